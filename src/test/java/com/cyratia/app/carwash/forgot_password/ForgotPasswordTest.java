@@ -1,0 +1,74 @@
+package com.cyratia.app.carwash.forgot_password;
+
+import static com.cyratia.app.carwash.SignInSteps.click;
+import static com.cyratia.app.carwash.SignInSteps.clickToOpen;
+import static com.cyratia.app.carwash.SignInSteps.press;
+import static com.cyratia.app.carwash.SignInSteps.type;
+import static com.cyratia.app.carwash.SignInSteps.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.cyratia.app.carwash.AppHost;
+import com.cyratia.app.carwash.MainActivity;
+import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.view.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: forgot password, from the login screen's link. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+    private AppHost host;
+    private Activity login;
+    private Activity forgot;
+
+    @Before
+    public void openForgotPassword() {
+        host = new AppHost();
+        login = host.launch();
+        clickToOpen(login, R.id.login_activity_forgot_password_tv);
+        forgot = host.follow();
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    @Test
+    public void serverResetsThePasswordAndTheNewOneLogsIn() {
+        type(forgot, R.id.forgot_password_activity_email_etv, "demo@example.com");
+        click(forgot, R.id.forgot_password_activity_submit_button);
+        AlertDialog answer = waitForDialog("has been reset");
+        press(answer, R.id.alert_dialog_positive_button);
+        assertTrue(forgot.isFinishing());
+
+        String newPassword = host.server.getLastResetPassword("demo@example.com");
+        type(login, R.id.login_activity_email_etv, "9876543210");
+        type(login, R.id.login_activity_password_etv, newPassword);
+        clickToOpen(login, R.id.login_activity_login_button);
+        assertEquals(MainActivity.class, host.follow().getClass());
+    }
+
+    @Test
+    public void emptyFieldAndUnknownUserAreRefused() {
+        EditText email = forgot.findViewById(R.id.forgot_password_activity_email_etv);
+        click(forgot, R.id.forgot_password_activity_submit_button);
+        assertEquals(forgot.getString(R.string.pleaseFillMandatoryDetails), String.valueOf(email.getError()));
+
+        type(forgot, R.id.forgot_password_activity_email_etv, "nobody@example.com");
+        click(forgot, R.id.forgot_password_activity_submit_button);
+        waitForDialog("No account was found for nobody@example.com");
+        assertFalse(forgot.isFinishing());
+        assertNull(host.server.getLastResetPassword("demo@example.com"));
+    }
+}
