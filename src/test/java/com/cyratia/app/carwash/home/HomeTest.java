@@ -1,0 +1,109 @@
+package com.cyratia.app.carwash.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.cyratia.app.carwash.AppHost;
+import com.cyratia.app.carwash.DemoSession;
+import com.cyratia.app.carwash.MainActivity;
+import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.SplashScreen;
+import com.cyratia.app.carwash.Waits;
+import com.cyratia.app.carwash.global.GlobalFunctions;
+import com.cyratia.app.carwash.login.LoginActivity;
+import com.cyratia.app.carwash.news_list.NewsMainActivity;
+import com.cyratia.app.carwash.profile.ProfileMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: Home (MainActivity and HomeFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final int[] PLAIN = {R.drawable.ic_news, R.drawable.ic_connect, R.drawable.ic_report, R.drawable.ic_referral};
+    private static final int[] GLOW = {R.drawable.ic_news_glow, R.drawable.ic_connect_glow, R.drawable.ic_report_glow, R.drawable.ic_referral_glow};
+    private AppHost host;
+
+    @Before
+    public void startServer() {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    /** The paywall: pay now is followed in PaymentTest; log out ends the session and restarts the app. */
+    @Test
+    public void unpaidUserIsAskedToPayTheFeeFromTheProfileOrLogOut() {
+        DemoSession.logIn();
+        Activity home = host.launch();
+
+        assertEquals(MainActivity.class, home.getClass());
+        assertEquals("Kindly pay ₹499 to use our service as Registration fee", DemoSession.dialogMessage());
+        DemoSession.clickDialog(false);
+        assertTrue(DemoSession.exits(() -> Waits.until("the app to restart", () -> false)));
+        assertNull(GlobalFunctions.getProfile(AppHost.application()));
+        assertEquals(SplashScreen.class.getName(), lastStarted());
+    }
+
+    @Test
+    public void buttonsLightUpOneAtATimeNewsOpensAndReferralSharesTheCode() {
+        DemoSession.logInReturningUser(host);
+        Activity home = host.launch();
+        assertNull(DemoSession.dialogMessage());
+        ImageView[] buttons = {home.findViewById(R.id.fragment_home_main_connect_news_iv),
+                home.findViewById(R.id.fragment_home_main_connect_iv),
+                home.findViewById(R.id.fragment_home_main_report_iv),
+                home.findViewById(R.id.fragment_home_main_connect_referral_iv)};
+
+        for (int tapped : new int[]{1, 2, 0, 3}) {
+            buttons[tapped].performClick();
+            for (int i = 0; i < buttons.length; i++)
+                assertEquals(i == tapped ? GLOW[i] : PLAIN[i], shadowOf(buttons[i].getDrawable()).getCreatedFromResId());
+            if (tapped == 0)
+                Waits.until("the news", () -> NewsMainActivity.class.getName().equals(lastStarted()));
+        }
+        Waits.until("the share chooser", () -> Intent.ACTION_CHOOSER.equals(lastStarted()));
+        Intent share = shadowOf(AppHost.application()).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("'DEMO2024' referral code"));
+    }
+
+    @Test
+    public void menuOpensTheProfileOrLoginWhenLoggedOutAndBackAsksToExit() {
+        DemoSession.logInReturningUser(host);
+        Activity home = host.launch();
+
+        shadowOf(home).clickMenuItem(R.id.action_profile);
+        assertEquals(ProfileMainActivity.class.getName(), lastStarted());
+        GlobalFunctions.logoutApplication(home);
+        shadowOf(home).clickMenuItem(R.id.action_profile);
+        assertEquals(LoginActivity.class.getName(), lastStarted());
+
+        home.onBackPressed();
+        assertEquals("Do you want to exit the app?", DemoSession.dialogMessage());
+        DemoSession.clickDialog(false);
+        assertNull(DemoSession.dialogMessage());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(DemoSession.exits(() -> DemoSession.clickDialog(true)));
+        assertTrue(home.isFinishing());
+    }
+
+    /** The class the app started last, or the action of an intent that names none. */
+    private static String lastStarted() {
+        Intent intent = shadowOf(AppHost.application()).peekNextStartedActivity();
+        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+}

@@ -1,0 +1,117 @@
+package com.cyratia.app.carwash.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.avenues.lib.activity.WebViewActivity;
+import com.cyratia.app.carwash.AppHost;
+import com.cyratia.app.carwash.DemoSession;
+import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Waits;
+import com.cyratia.app.carwash.global.GlobalFunctions;
+import com.cyratia.app.carwash.my_plan_list.MyPlansTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Plan;
+
+/** Job 12: PaymentDetailsActivity for the registration fee and for a plan, and the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private AppHost host;
+
+    @Before
+    public void startServer() {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    @Test
+    public void registrationFeeFromHomeGoesToTheGatewayWhichLeavesTheUserUnpaid() {
+        String userId = DemoSession.logIn().getId();
+        host.launch();
+        DemoSession.clickDialog(true);
+        PaymentDetailsActivity payment = host.follow();
+
+        Intent gateway = gatewayOpenedBy(payment);
+        assertTrue(gateway.getStringExtra("order_id").matches("CW\\d{13}"));
+        assertEquals("499", gateway.getStringExtra("amount"));
+        assertEquals(userId, gateway.getStringExtra("merchant_param1"));
+        answerFromGateway(payment, gateway);
+        assertEquals("0", host.server.findUser(DemoSession.PHONE).paid);
+        assertEquals("0", GlobalFunctions.getProfile(payment).getPaid());
+    }
+
+    @Test
+    public void aPlansPaymentGoesToTheGatewayWhichLeavesThePlanUnpaid() {
+        Plan plan = host.server.getPlans(DemoSession.logInReturningUser(host).getId()).get(0);
+        PaymentDetailsActivity payment = payFirstPlan(() -> {});
+
+        Intent gateway = gatewayOpenedBy(payment);
+        assertTrue(gateway.getStringExtra("order_id").matches("CW\\d{13}"));
+        assertEquals("299", gateway.getStringExtra("amount"));
+        assertEquals(plan.orderDetailId, gateway.getStringExtra("merchant_param1"));
+        answerFromGateway(payment, gateway);
+        assertEquals("1", plan.status);
+    }
+
+    @Test
+    public void aPlanPaidMeanwhileIsRefusedWithTheServersMessage() {
+        Plan plan = host.server.getPlans(DemoSession.logInReturningUser(host).getId()).get(0);
+        PaymentDetailsActivity payment = payFirstPlan(() -> plan.status = "2");
+
+        Waits.until("the server's message", () -> payment.findViewById(R.id.snackbar_text) != null);
+        assertEquals("This plan is already paid.", ((TextView) payment.findViewById(R.id.snackbar_text)).getText().toString());
+        assertNull(gateway(payment));
+    }
+
+    /** Opens My plans, lets the server change meanwhile, and taps the first plan's pay button. */
+    private PaymentDetailsActivity payFirstPlan(Runnable meanwhile) {
+        RecyclerView list = MyPlansTest.open().findViewById(R.id.my_plans_list_fragment_list_rv);
+        Waits.until("the plan", () -> MyPlansTest.row(list, 0) != null);
+        meanwhile.run();
+        MyPlansTest.row(list, 0).findViewById(R.id.pay_btn).performClick();
+        return host.follow();
+    }
+
+    /** The gateway's intent, once the transaction number has come from the server. */
+    private static Intent gatewayOpenedBy(PaymentDetailsActivity payment) {
+        Waits.until("the payment gateway", () -> gateway(payment) != null);
+        assertEquals(225, gateway(payment).requestCode);
+        return gateway(payment).intent;
+    }
+
+    /** The activity started last, if it is the payment gateway. */
+    private static ShadowActivity.IntentForResult gateway(PaymentDetailsActivity payment) {
+        ShadowActivity.IntentForResult started = shadowOf(payment).peekNextStartedActivityForResult();
+        return started != null && started.intent.getComponent() != null
+                && WebViewActivity.class.getName().equals(started.intent.getComponent().getClassName()) ? started : null;
+    }
+
+    /** Runs the gateway stand-in and hands its answer back; the app says cancelled, OK closes it. */
+    private static void answerFromGateway(PaymentDetailsActivity payment, Intent gateway) {
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, gateway).setup().get();
+        assertTrue(page.isFinishing());
+        shadowOf(payment).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("Your payment was cancelled.", DemoSession.dialogMessage());
+        DemoSession.clickDialog(true);
+        assertTrue(payment.isFinishing());
+    }
+}
