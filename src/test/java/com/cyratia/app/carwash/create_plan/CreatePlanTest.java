@@ -1,0 +1,82 @@
+package com.cyratia.app.carwash.create_plan;
+
+import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitDialog;
+import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitSnackbar;
+import static com.cyratia.app.carwash.city_house_type.OrderSteps.fillCar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.cyratia.app.carwash.AppHost;
+import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.city_house_type.OrderSteps;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The plan screen's checks before an order goes out, and the server refusing a car number. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePlanTest {
+    private AppHost host;
+
+    @Before
+    public void startServer() {
+        host = new AppHost();
+        OrderSteps.countRequests();
+        OrderSteps.logIn();
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    @Test
+    public void confirmChecksTheCarNumberFlatAndParkingInTurn() {
+        CreatePlanActivity plan = OrderSteps.openPlanScreen(host, false);
+        String required = plan.getString(R.string.pleaseFillMandatoryDetails);
+
+        fillCar(plan, "", "", "");
+        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        assertEquals(required, error(plan, R.id.fragment_create_plan_carRegNumber_etv));
+        assertNull(error(plan, R.id.fragment_create_plan_flatNumber_etv));
+
+        fillCar(plan, "KA05MX12", "", "");          // 8 characters
+        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        awaitSnackbar(plan, plan.getString(R.string.vehicle_number_error_message));
+        assertNull(error(plan, R.id.fragment_create_plan_flatNumber_etv));
+
+        fillCar(plan, "KA05MX123", "", "");
+        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        assertEquals(required, error(plan, R.id.fragment_create_plan_flatNumber_etv));
+        assertNull(error(plan, R.id.fragment_create_plan_parkingNumber_etv));
+
+        fillCar(plan, "KA05MX123", "4B", "");
+        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        assertEquals(required, error(plan, R.id.fragment_create_plan_parkingNumber_etv));
+        assertTrue("an order went out", host.server.getOrders("1").isEmpty());
+    }
+
+    @Test
+    public void aRegisteredCarNumberIsRefusedAndNoOrderIsPlaced() {
+        CreatePlanActivity plan = OrderSteps.openPlanScreen(host, true);
+        fillCar(plan, "KA05MX1234", "4B", "P7");
+        OrderSteps.addCar(plan);
+        fillCar(plan, "KA01AB1234", "4B", "P8");
+        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+
+        awaitDialog("The car number KA01AB1234 is already registered.");
+        assertTrue("an order went out", host.server.getOrders("1").isEmpty());
+        assertTrue(host.server.getPlans("1").isEmpty());
+    }
+
+    private static String error(CreatePlanActivity plan, int id) {
+        CharSequence error = ((EditText) plan.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+}
