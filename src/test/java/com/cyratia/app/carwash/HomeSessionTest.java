@@ -1,11 +1,14 @@
 package com.cyratia.app.carwash;
 
-import static com.cyratia.app.carwash.SignInSteps.press;
-import static com.cyratia.app.carwash.SignInSteps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.PASSWORD;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.exits;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.Permission;
 
 /** Job 5, the session parts: Home sends the push token; log out from Home's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,40 +44,23 @@ public class HomeSessionTest {
 
     @Test
     public void homeSendsThePushTokenAfterLogin() {
-        SignInSteps.logIn(host, "9876543210", "secret123");
+        Steps.logIn(host, PHONE, PASSWORD);
         String token = FirebaseInstanceId.getInstance().getToken();
 
         Waits.until("the push token at the server", () -> token.equals(host.server.getPushToken("1")));
     }
 
-    /** Thrown instead of ending the JVM when the app restarts itself. */
-    static final class Exit extends SecurityException {}
-
     @Test
-    @SuppressWarnings("removal")
     public void logoutClosesTheSessionClearsTheLoginAndRestarts() throws IOException {
-        MainActivity home = SignInSteps.logIn(host, "9876543210", "secret123");
+        MainActivity home = Steps.logIn(host, PHONE, PASSWORD);
         String cookie = GlobalFunctions.getSharedPreferenceString(home, GlobalVariables.SHARED_PREFERENCE_COOKIE);
         assertEquals(200, profileAnswer(cookie));
 
         shadowOf(home).clickMenuItem(R.id.action_exit);
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkExit(int status) { throw new Exit(); }
-            @Override public void checkPermission(Permission perm) {}
-            @Override public void checkPermission(Permission perm, Object context) {}
-        });
-        try {
+        assertTrue(exits(() -> {
             press(waitForDialog(home.getString(R.string.appLogoutText)), R.id.alert_dialog_positive_button);
             Waits.until("the app to restart", () -> false);
-            fail("the app did not restart");
-        } catch (RuntimeException e) {
-            Throwable t = e;
-            while (t != null && !(t instanceof Exit)) t = t.getCause();
-            if (t == null) throw e;
-        } finally {
-            System.setSecurityManager(old);
-        }
+        }));
 
         assertEquals(401, profileAnswer(cookie));
         assertFalse(GlobalFunctions.isLoggedIn(home));

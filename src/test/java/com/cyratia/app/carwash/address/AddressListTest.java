@@ -1,18 +1,23 @@
 package com.cyratia.app.carwash.address;
 
-import static com.cyratia.app.carwash.address.Session.awaitSnackbar;
-import static com.cyratia.app.carwash.address.Session.dialog;
+import static com.cyratia.app.carwash.Steps.call;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.text;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
-import com.cyratia.app.carwash.services.ServicesMethodsManager;
 import com.cyratia.app.carwash.services.model.AddressModel;
 
 import org.junit.After;
@@ -42,9 +47,7 @@ public class AddressListTest {
         AddressModel model = new AddressModel();
         model.setAddress(address);
         model.setPincode(pincode);
-        Session s = new Session();
-        new ServicesMethodsManager().addToAddress(AppHost.application(), model, s, "test");
-        s.await();
+        call((m, cb) -> m.addToAddress(AppHost.application(), model, cb, "test"));
     }
 
     /** AddressActivity showing the list, which loads the addresses from the server. */
@@ -62,40 +65,45 @@ public class AddressListTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** The app's dialog asking exactly this. */
+    private static Dialog asking(String question) {
+        Dialog dialog = waitForDialog(question);
+        assertEquals(question, message(dialog));
+        return dialog;
+    }
+
     @Test
     public void listsSelectsAndDeletesSavedAddresses() throws Exception {
-        Session.logIn();
+        Steps.logIn();
         save("12B,Main Rd,600001", "600001");
         save("4 Lake View", "560001");
         AddressActivity a = openList();
         ListView list = a.findViewById(R.id.address_list_fragment_listView);
         Waits.until("the saved addresses", () -> list.getCount() == 2);
-        assertEquals("4 Lake View\n560001",
-                ((TextView) row(list, 1).findViewById(R.id.address_list_row_item_address_tv)).getText().toString());
+        assertEquals("4 Lake View\n560001", text(row(list, 1), R.id.address_list_row_item_address_tv));
 
-        a.findViewById(R.id.address_list_fragment_button).performClick();
-        awaitSnackbar(a, a.getString(R.string.pleaseSelectAddress));
-        row(list, 0).findViewById(R.id.address_list_row_item_radioButton).performClick();
-        a.findViewById(R.id.address_list_fragment_button).performClick();
-        dialog(a.getString(R.string.appAddressListDefaultText)).findViewById(R.id.alert_dialog_positive_button).performClick();
+        click(a, R.id.address_list_fragment_button);
+        waitForSnackbar(a, a.getString(R.string.pleaseSelectAddress));
+        click(row(list, 0), R.id.address_list_row_item_radioButton);
+        click(a, R.id.address_list_fragment_button);
+        press(asking(a.getString(R.string.appAddressListDefaultText)), R.id.alert_dialog_positive_button);
 
-        row(list, 1).findViewById(R.id.address_list_row_item_remove_button).performClick();
-        dialog(a.getString(R.string.appAddressListDeleteText)).findViewById(R.id.alert_dialog_positive_button).performClick();
+        click(row(list, 1), R.id.address_list_row_item_remove_button);
+        press(asking(a.getString(R.string.appAddressListDeleteText)), R.id.alert_dialog_positive_button);
         Waits.until("the new list", () -> list.getCount() == 1);
         assertEquals(1, host.server.getAddresses("1").size());
         assertEquals("12B,Main Rd,600001", host.server.getAddresses("1").get(0).getString("address"));
-        assertEquals("12B,Main Rd,600001\n600001",
-                ((TextView) row(list, 0).findViewById(R.id.address_list_row_item_address_tv)).getText().toString());
+        assertEquals("12B,Main Rd,600001\n600001", text(row(list, 0), R.id.address_list_row_item_address_tv));
     }
 
     /** A failed load shows the error page; an empty list opens the add form; a refused delete keeps the row. */
     @Test
     public void showsErrorsAndTheAddFormForAnEmptyList() {
         AddressActivity a = openList();
-        awaitSnackbar(a, "Please log in again.");
+        waitForSnackbar(a, "Please log in again.");
         assertTrue(AppHost.visibleTexts(a).contains(a.getString(R.string.noConnection)));
 
-        Session.logIn();
+        Steps.logIn();
         AddressActivity empty = openList();
         Waits.until("the add form", () -> empty.getSupportFragmentManager()
                 .findFragmentById(R.id.address_container) instanceof AddressAddFragment);
@@ -104,13 +112,11 @@ public class AddressListTest {
         AddressActivity b = openList();
         ListView list = b.findViewById(R.id.address_list_fragment_listView);
         View remove = row(list, 0).findViewById(R.id.address_list_row_item_remove_button);
-        Session out = new Session();
-        new ServicesMethodsManager().logout(AppHost.application(), out, "test");
-        out.await();
+        call((m, cb) -> m.logout(AppHost.application(), cb, "test"));
         remove.performClick();
-        dialog(b.getString(R.string.appAddressListDeleteText)).findViewById(R.id.alert_dialog_positive_button).performClick();
+        click(asking(b.getString(R.string.appAddressListDeleteText)), R.id.alert_dialog_positive_button);
         assertEquals(View.GONE, remove.getVisibility());
-        awaitSnackbar(b, "Please log in again.");
+        waitForSnackbar(b, "Please log in again.");
         assertEquals(View.VISIBLE, remove.getVisibility());
         assertEquals(1, list.getCount());
         assertEquals(1, host.server.getAddresses("1").size());

@@ -1,20 +1,26 @@
 package com.cyratia.app.carwash.address;
 
-import static com.cyratia.app.carwash.address.Session.awaitSnackbar;
-import static com.cyratia.app.carwash.address.Session.dialog;
-import static com.cyratia.app.carwash.address.Session.type;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.type;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.MainActivity;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.city_house_type.CityHouseTypeMainActivity;
 import com.cyratia.app.carwash.global.GlobalFunctions;
@@ -46,24 +52,25 @@ public class IndependentHouseOrderTest {
 
     @Test
     public void ordersForAnIndependentHouseAndReturnsHome() throws Exception {
-        host.server.findUser(Session.PHONE).paid = "1";
-        Session.logIn();
+        host.server.findUser(PHONE).paid = "1";
+        Steps.logIn();
         host.launch();                  // Home: an order count of "0" opens the city screen
         CityHouseTypeMainActivity city = host.follow();
         TwoWayView cities = city.findViewById(R.id.fragment_city_house_type_city_twv);
         Spinner apartments = city.findViewById(R.id.fragment_city_house_type_apartmentName_sp);
         Waits.until("cities and apartments", () -> cities.getCount() == 3 && apartments.getAdapter() != null);
         cities.performItemClick(null, 1, 1);
-        city.findViewById(R.id.fragment_city_house_type_independentHouse_rb).performClick();
-        city.findViewById(R.id.fragment_city_house_type_next_tv).performClick();
+        click(city, R.id.fragment_city_house_type_independentHouse_rb);
+        click(city, R.id.fragment_city_house_type_next_tv);
 
         AddressActivity address = host.follow();
         type(address, R.id.add_address_flatNumber_et, "12B");
         type(address, R.id.add_address_streetName_et, "Main Rd");
         type(address, R.id.add_address_pinCode_et, "600001");
-        address.findViewById(R.id.add_address_save_tv).performClick();
+        click(address, R.id.add_address_save_tv);
         String done = "Your booking request has been received. We will contact you soon.";
-        Waits.until("the success dialog", () -> dialog(done) != null);
+        Dialog success = waitForDialog(done);
+        assertEquals(done, message(success));
 
         JSONObject booking = host.server.getBookings("1").get(0);
         assertEquals("12B,Main Rd,600001", booking.getJSONObject("address").getString("address"));
@@ -71,7 +78,7 @@ public class IndependentHouseOrderTest {
         assertEquals("2", booking.getJSONObject("residence").getString("id"));
         assertEquals("Chennai", booking.getJSONObject("city").getString("name"));
 
-        dialog(done).findViewById(R.id.alert_dialog_positive_button).performClick();
+        press(success, R.id.alert_dialog_positive_button);
         assertTrue(address.isFinishing() && city.isFinishing());
         assertEquals("1", GlobalFunctions.getProfile(address).getOrderCount());
         MainActivity home = host.follow();
@@ -90,28 +97,28 @@ public class IndependentHouseOrderTest {
         EditText pin = a.findViewById(R.id.add_address_pinCode_et);
         String mandatory = a.getString(R.string.pleaseFillMandatoryDetails);
 
-        a.findViewById(R.id.add_address_save_tv).performClick();
+        click(a, R.id.add_address_save_tv);
         assertEquals(mandatory, String.valueOf(flat.getError()));
         assertNull(street.getError());
 
         flat.setText("12B");
-        a.findViewById(R.id.add_address_save_tv).performClick();
+        click(a, R.id.add_address_save_tv);
         assertEquals(mandatory, String.valueOf(street.getError()));
         assertNull(pin.getError());
 
         street.setText("Main Rd");
-        a.findViewById(R.id.add_address_save_tv).performClick();
+        click(a, R.id.add_address_save_tv);
         assertEquals(mandatory, String.valueOf(pin.getError()));
 
         pin.setText("60001");
-        a.findViewById(R.id.add_address_save_tv).performClick();
-        awaitSnackbar(a, a.getString(R.string.zipCodeNotValid));
+        click(a, R.id.add_address_save_tv);
+        waitForSnackbar(a, a.getString(R.string.zipCodeNotValid));
         assertTrue(pin.hasFocus());
 
         // nobody is logged in: the server refuses and its message is shown, nothing is stored
         pin.setText("600001");
-        a.findViewById(R.id.add_address_save_tv).performClick();
-        awaitSnackbar(a, "Please log in again.");
+        click(a, R.id.add_address_save_tv);
+        waitForSnackbar(a, "Please log in again.");
         assertTrue(host.server.getBookings("1").isEmpty());
     }
 }

@@ -1,29 +1,34 @@
 package com.cyratia.app.carwash.city_house_type;
 
-import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitAnswers;
-import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitDialog;
-import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitSnackbar;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.awaitAnswers;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.text;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static com.cyratia.app.carwash.city_house_type.OrderSteps.fillCar;
 import static com.cyratia.app.carwash.city_house_type.OrderSteps.runLocationService;
-import static com.cyratia.app.carwash.city_house_type.OrderSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.cyratia.app.carwash.AppController;
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.MainActivity;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.create_plan.CreatePlanActivity;
 import com.cyratia.app.carwash.create_service.CreateServiceActivity;
@@ -56,7 +61,7 @@ public class ApartmentOrderTest {
     public void startServer() {
         ListGeocoder.ADDRESSES.clear();
         host = new AppHost();
-        OrderSteps.countRequests();
+        Steps.countRequests();
     }
 
     @After
@@ -66,8 +71,8 @@ public class ApartmentOrderTest {
 
     @Test
     public void ordersWashesForAnApartmentAndReturnsHome() throws Exception {
-        host.server.findUser("9876543210").paid = "1";
-        OrderSteps.logIn();
+        host.server.findUser(PHONE).paid = "1";
+        Steps.logIn();
         MainActivity home = (MainActivity) host.launch();
         CityHouseTypeMainActivity city = host.follow();     // order count "0": Home opens the order
 
@@ -90,21 +95,21 @@ public class ApartmentOrderTest {
         assertEquals("7 Marina Rd", text(city, R.id.fragment_city_house_type_address_tv));
 
         // the location row: a place found on the search screen replaces it
-        city.findViewById(R.id.fragment_city_house_type_location_rl).performClick();
+        click(city, R.id.fragment_city_house_type_location_rl);
         Intent search = shadowOf(AppHost.application()).getNextStartedActivity();
         SearchPlaceOnMapActivity map = Robolectric.buildActivity(SearchPlaceOnMapActivity.class, search).setup().get();
         ListGeocoder.answer("12 Beach Rd", "Chennai", "600002");
-        map.findViewById(R.id.search_place_on_map_activity_search_btn).performClick();
+        click(map, R.id.search_place_on_map_activity_search_btn);
         ListView places = map.findViewById(R.id.search_place_on_map_activity_place_lv);
         Waits.until("the found place", () -> places.getCount() == 1);
         places.performItemClick(null, 0, 0);
         shadowOf(city).receiveResult(search, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("12 Beach Rd", text(city, R.id.fragment_city_house_type_address_tv));
 
-        city.findViewById(R.id.fragment_city_house_type_next_tv).performClick();
+        click(city, R.id.fragment_city_house_type_next_tv);
         CreateServiceActivity service = host.follow();
-        service.findViewById(R.id.create_service_activity_multipleCar_rb).performClick();
-        service.findViewById(R.id.create_service_activity_next_btn).performClick();
+        click(service, R.id.create_service_activity_multipleCar_rb);
+        click(service, R.id.create_service_activity_next_btn);
         CreatePlanActivity plan = host.follow();
 
         // the price and description of the chosen plan and car type
@@ -113,26 +118,27 @@ public class ApartmentOrderTest {
         ((Spinner) plan.findViewById(R.id.fragment_create_plan_carType_sp)).setSelection(1);
         Waits.until("the sedan's price", () -> text(plan, R.id.fragment_create_plan_planCost_etv).equals("349"));
         awaitAnswers();
-        plan.findViewById(R.id.fragment_create_plan_planCost_iv).performClick();
-        String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.details)).getText().toString();
+        click(plan, R.id.fragment_create_plan_planCost_iv);
+        String details = text(ShadowDialog.getLatestDialog(), R.id.details);
         assertTrue(details, details.startsWith("Weekly Sedan") && details.contains("Exterior wash once a week"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.details_close).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.details_close);
 
         // a second car in a new fragment, then confirm
         fillCar(plan, "TN01AB1234", "4B", "P7");
         OrderSteps.addCar(plan);
         assertEquals("", text(plan, R.id.fragment_create_plan_carRegNumber_etv));
         fillCar(plan, "TN01AB5678", "4B", "P8");
-        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
-        View ok = awaitDialog("Your order has been placed. Please pay for each plan from My Plans.")
-                .findViewById(R.id.alert_dialog_positive_button);
+        click(plan, R.id.fragment_create_plan_confirm_tv);
+        String placed = "Your order has been placed. Please pay for each plan from My Plans.";
+        Dialog ok = waitForDialog(placed);
+        assertEquals(placed, message(ok));
 
         JSONObject order = host.server.getOrders("1").get(0);
         assertEquals("Chennai", order.getJSONObject("city").getString("name"));
         assertEquals("12 Beach Rd", order.getJSONObject("address").getString("address"));
         assertEquals(Arrays.asList("TN01AB1234 Weekly Sedan", "TN01AB5678 Weekly Hatchback"), plans());
 
-        ok.performClick();
+        press(ok, R.id.alert_dialog_positive_button);
         Waits.until("the order screens to close", () -> city.isFinishing() && service.isFinishing() && plan.isFinishing() && home.isFinishing());
         MainActivity fresh = host.follow();
         assertEquals("1", GlobalFunctions.getProfile(fresh).getOrderCount());
@@ -143,7 +149,7 @@ public class ApartmentOrderTest {
 
     @Test
     public void nextNamesWhatIsMissing() {
-        OrderSteps.logIn();
+        Steps.logIn();
 
         // the apartments have not come yet
         RequestQueue.RequestEventListener holdApartments = (request, event) -> {
@@ -153,8 +159,8 @@ public class ApartmentOrderTest {
         AppController.getInstance().getRequestQueue().addRequestEventListener(holdApartments);
         CityHouseTypeMainActivity city = OrderSteps.openCityScreen();
         awaitAnswers();
-        city.findViewById(R.id.fragment_city_house_type_next_tv).performClick();
-        awaitSnackbar(city, city.getString(R.string.pleaseFillApartmentDetails));
+        click(city, R.id.fragment_city_house_type_next_tv);
+        waitForSnackbar(city, city.getString(R.string.pleaseFillApartmentDetails));
         AppController.getInstance().getRequestQueue().removeRequestEventListener(holdApartments);
 
         // "add new address" with a fix the geocoder finds nothing at
@@ -162,16 +168,16 @@ public class ApartmentOrderTest {
         awaitAnswers();
         ((Spinner) city.findViewById(R.id.fragment_city_house_type_apartmentName_sp)).setSelection(0);
         runLocationService(0, 0);
-        awaitSnackbar(city, city.getString(R.string.location_error));
-        city.findViewById(R.id.fragment_city_house_type_next_tv).performClick();
-        awaitSnackbar(city, city.getString(R.string.enter_location));
+        waitForSnackbar(city, city.getString(R.string.location_error));
+        click(city, R.id.fragment_city_house_type_next_tv);
+        waitForSnackbar(city, city.getString(R.string.enter_location));
 
         // no city: the city list could not be loaded
         host.server.stop();
         CityHouseTypeMainActivity offline = OrderSteps.openCityScreen();
-        awaitSnackbar(offline, offline.getString(R.string.noConnectionErrorMessage));
-        offline.findViewById(R.id.fragment_city_house_type_next_tv).performClick();
-        awaitSnackbar(offline, offline.getString(R.string.city_selection_error));
+        waitForSnackbar(offline, offline.getString(R.string.noConnectionErrorMessage));
+        click(offline, R.id.fragment_city_house_type_next_tv);
+        waitForSnackbar(offline, offline.getString(R.string.city_selection_error));
         assertNull("Next opened a screen", shadowOf(AppHost.application()).getNextStartedActivity());
     }
 

@@ -1,16 +1,18 @@
 package com.cyratia.app.carwash.create_plan;
 
-import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitDialog;
-import static com.cyratia.app.carwash.city_house_type.OrderSteps.awaitSnackbar;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.error;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static com.cyratia.app.carwash.city_house_type.OrderSteps.fillCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.city_house_type.OrderSteps;
 
 import org.junit.After;
@@ -27,8 +29,8 @@ public class CreatePlanTest {
     @Before
     public void startServer() {
         host = new AppHost();
-        OrderSteps.countRequests();
-        OrderSteps.logIn();
+        Steps.countRequests();
+        Steps.logIn();
     }
 
     @After
@@ -42,22 +44,22 @@ public class CreatePlanTest {
         String required = plan.getString(R.string.pleaseFillMandatoryDetails);
 
         fillCar(plan, "", "", "");
-        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        click(plan, R.id.fragment_create_plan_confirm_tv);
         assertEquals(required, error(plan, R.id.fragment_create_plan_carRegNumber_etv));
         assertNull(error(plan, R.id.fragment_create_plan_flatNumber_etv));
 
         fillCar(plan, "KA05MX12", "", "");          // 8 characters
-        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
-        awaitSnackbar(plan, plan.getString(R.string.vehicle_number_error_message));
+        click(plan, R.id.fragment_create_plan_confirm_tv);
+        waitForSnackbar(plan, plan.getString(R.string.vehicle_number_error_message));
         assertNull(error(plan, R.id.fragment_create_plan_flatNumber_etv));
 
         fillCar(plan, "KA05MX123", "", "");
-        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        click(plan, R.id.fragment_create_plan_confirm_tv);
         assertEquals(required, error(plan, R.id.fragment_create_plan_flatNumber_etv));
         assertNull(error(plan, R.id.fragment_create_plan_parkingNumber_etv));
 
         fillCar(plan, "KA05MX123", "4B", "");
-        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        click(plan, R.id.fragment_create_plan_confirm_tv);
         assertEquals(required, error(plan, R.id.fragment_create_plan_parkingNumber_etv));
         assertTrue("an order went out", host.server.getOrders("1").isEmpty());
     }
@@ -68,15 +70,11 @@ public class CreatePlanTest {
         fillCar(plan, "KA05MX1234", "4B", "P7");
         OrderSteps.addCar(plan);
         fillCar(plan, "KA01AB1234", "4B", "P8");
-        plan.findViewById(R.id.fragment_create_plan_confirm_tv).performClick();
+        click(plan, R.id.fragment_create_plan_confirm_tv);
 
-        awaitDialog("The car number KA01AB1234 is already registered.");
+        String taken = "The car number KA01AB1234 is already registered.";
+        assertEquals(taken, message(waitForDialog(taken)));
         assertTrue("an order went out", host.server.getOrders("1").isEmpty());
         assertTrue(host.server.getPlans("1").isEmpty());
-    }
-
-    private static String error(CreatePlanActivity plan, int id) {
-        CharSequence error = ((EditText) plan.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -1,17 +1,18 @@
 package com.cyratia.app.carwash.forgot_password;
 
-import static com.cyratia.app.carwash.SignInSteps.click;
-import static com.cyratia.app.carwash.SignInSteps.clickToOpen;
-import static com.cyratia.app.carwash.SignInSteps.press;
-import static com.cyratia.app.carwash.SignInSteps.type;
-import static com.cyratia.app.carwash.SignInSteps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.clickToOpen;
+import static com.cyratia.app.carwash.Steps.error;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.type;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.MainActivity;
@@ -53,7 +54,7 @@ public class ForgotPasswordTest {
         assertTrue(forgot.isFinishing());
 
         String newPassword = host.server.getLastResetPassword("demo@example.com");
-        type(login, R.id.login_activity_email_etv, "9876543210");
+        type(login, R.id.login_activity_email_etv, PHONE);
         type(login, R.id.login_activity_password_etv, newPassword);
         clickToOpen(login, R.id.login_activity_login_button);
         assertEquals(MainActivity.class, host.follow().getClass());
@@ -61,9 +62,8 @@ public class ForgotPasswordTest {
 
     @Test
     public void emptyFieldAndUnknownUserAreRefused() {
-        EditText email = forgot.findViewById(R.id.forgot_password_activity_email_etv);
         click(forgot, R.id.forgot_password_activity_submit_button);
-        assertEquals(forgot.getString(R.string.pleaseFillMandatoryDetails), String.valueOf(email.getError()));
+        assertEquals(forgot.getString(R.string.pleaseFillMandatoryDetails), error(forgot, R.id.forgot_password_activity_email_etv));
 
         type(forgot, R.id.forgot_password_activity_email_etv, "nobody@example.com");
         click(forgot, R.id.forgot_password_activity_submit_button);

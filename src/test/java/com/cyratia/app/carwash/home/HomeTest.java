@@ -1,20 +1,25 @@
 package com.cyratia.app.carwash.home;
 
+import static com.cyratia.app.carwash.Steps.exits;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import com.cyratia.app.carwash.AppHost;
-import com.cyratia.app.carwash.DemoSession;
 import com.cyratia.app.carwash.MainActivity;
 import com.cyratia.app.carwash.R;
 import com.cyratia.app.carwash.SplashScreen;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.login.LoginActivity;
@@ -47,22 +52,24 @@ public class HomeTest {
     /** The paywall: pay now is followed in PaymentTest; log out ends the session and restarts the app. */
     @Test
     public void unpaidUserIsAskedToPayTheFeeFromTheProfileOrLogOut() {
-        DemoSession.logIn();
+        Steps.logIn();
         Activity home = host.launch();
 
         assertEquals(MainActivity.class, home.getClass());
-        assertEquals("Kindly pay ₹499 to use our service as Registration fee", DemoSession.dialogMessage());
-        DemoSession.clickDialog(false);
-        assertTrue(DemoSession.exits(() -> Waits.until("the app to restart", () -> false)));
+        assertEquals("Kindly pay ₹499 to use our service as Registration fee", message(getLatestDialog()));
+        assertTrue(exits(() -> {
+            press(getLatestDialog(), R.id.alert_dialog_negative_button);
+            Waits.until("the app to restart", () -> false);
+        }));
         assertNull(GlobalFunctions.getProfile(AppHost.application()));
-        assertEquals(SplashScreen.class.getName(), lastStarted());
+        assertEquals(SplashScreen.class.getName(), started());
     }
 
     @Test
     public void buttonsLightUpOneAtATimeNewsOpensAndReferralSharesTheCode() {
-        DemoSession.logInReturningUser(host);
+        Steps.logInReturningUser(host);
         Activity home = host.launch();
-        assertNull(DemoSession.dialogMessage());
+        assertNull(message(getLatestDialog()));
         ImageView[] buttons = {home.findViewById(R.id.fragment_home_main_connect_news_iv),
                 home.findViewById(R.id.fragment_home_main_connect_iv),
                 home.findViewById(R.id.fragment_home_main_report_iv),
@@ -73,37 +80,31 @@ public class HomeTest {
             for (int i = 0; i < buttons.length; i++)
                 assertEquals(i == tapped ? GLOW[i] : PLAIN[i], shadowOf(buttons[i].getDrawable()).getCreatedFromResId());
             if (tapped == 0)
-                Waits.until("the news", () -> NewsMainActivity.class.getName().equals(lastStarted()));
+                Waits.until("the news", () -> NewsMainActivity.class.getName().equals(started()));
         }
-        Waits.until("the share chooser", () -> Intent.ACTION_CHOOSER.equals(lastStarted()));
+        Waits.until("the share chooser", () -> Intent.ACTION_CHOOSER.equals(started()));
         Intent share = shadowOf(AppHost.application()).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("'DEMO2024' referral code"));
     }
 
     @Test
     public void menuOpensTheProfileOrLoginWhenLoggedOutAndBackAsksToExit() {
-        DemoSession.logInReturningUser(host);
+        Steps.logInReturningUser(host);
         Activity home = host.launch();
 
         shadowOf(home).clickMenuItem(R.id.action_profile);
-        assertEquals(ProfileMainActivity.class.getName(), lastStarted());
+        assertEquals(ProfileMainActivity.class.getName(), started());
         GlobalFunctions.logoutApplication(home);
         shadowOf(home).clickMenuItem(R.id.action_profile);
-        assertEquals(LoginActivity.class.getName(), lastStarted());
+        assertEquals(LoginActivity.class.getName(), started());
 
         home.onBackPressed();
-        assertEquals("Do you want to exit the app?", DemoSession.dialogMessage());
-        DemoSession.clickDialog(false);
-        assertNull(DemoSession.dialogMessage());
+        assertEquals("Do you want to exit the app?", message(getLatestDialog()));
+        press(getLatestDialog(), R.id.alert_dialog_negative_button);
+        assertNull(message(getLatestDialog()));
         assertFalse(home.isFinishing());
         home.onBackPressed();
-        assertTrue(DemoSession.exits(() -> DemoSession.clickDialog(true)));
+        assertTrue(exits(() -> press(getLatestDialog(), R.id.alert_dialog_positive_button)));
         assertTrue(home.isFinishing());
-    }
-
-    /** The class the app started last, or the action of an intent that names none. */
-    private static String lastStarted() {
-        Intent intent = shadowOf(AppHost.application()).peekNextStartedActivity();
-        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 }

@@ -1,19 +1,21 @@
 package com.cyratia.app.carwash.login;
 
-import static com.cyratia.app.carwash.SignInSteps.click;
-import static com.cyratia.app.carwash.SignInSteps.type;
-import static com.cyratia.app.carwash.SignInSteps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.PASSWORD;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.error;
+import static com.cyratia.app.carwash.Steps.type;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.MainActivity;
 import com.cyratia.app.carwash.R;
-import com.cyratia.app.carwash.SignInSteps;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.services.model.ProfileModel;
 
@@ -40,7 +42,7 @@ public class LoginTest {
 
     @Test
     public void rightPasswordOpensHomeWithTheProfileStored() {
-        Activity home = SignInSteps.logIn(host, "9876543210", "secret123");
+        Activity home = Steps.logIn(host, PHONE, PASSWORD);
 
         assertEquals(MainActivity.class, home.getClass());
         ProfileModel profile = GlobalFunctions.getProfile(home);
@@ -52,14 +54,12 @@ public class LoginTest {
     public void emptyFieldsAndAWrongPasswordShowMessages() {
         Activity login = host.launch();
         String fill = login.getString(R.string.pleaseFillMandatoryDetails);
-        EditText email = login.findViewById(R.id.login_activity_email_etv);
-        EditText password = login.findViewById(R.id.login_activity_password_etv);
 
         click(login, R.id.login_activity_login_button);
-        assertEquals(fill, String.valueOf(email.getError()));
+        assertEquals(fill, error(login, R.id.login_activity_email_etv));
         type(login, R.id.login_activity_email_etv, "demo@example.com");
         click(login, R.id.login_activity_login_button);
-        assertEquals(fill, String.valueOf(password.getError()));
+        assertEquals(fill, error(login, R.id.login_activity_password_etv));
 
         type(login, R.id.login_activity_password_etv, "secret12");
         click(login, R.id.login_activity_login_button);

@@ -1,5 +1,6 @@
 package com.cyratia.app.carwash.news_list;
 
+import static com.cyratia.app.carwash.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -12,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyratia.app.carwash.AppHost;
-import com.cyratia.app.carwash.DemoSession;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 
 import org.json.JSONArray;
@@ -76,7 +77,7 @@ public class NewsTest {
         }
 
         SwipeRefreshLayout swipe = news.findViewById(R.id.swipe_container);
-        DemoSession.pull(swipe);
+        Steps.pull(swipe);
         Waits.until("the error page", () -> AppHost.visibleTexts(news).contains("No connection"));
         assertFalse(swipe.isRefreshing());
         assertFalse(AppHost.visibleTexts(news).contains(FIRST));
@@ -111,10 +112,6 @@ public class NewsTest {
     /** The picture the stub server serves (320 x 180), not the 96 x 96 placeholder. */
     private static boolean fromServer(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 320;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The shown view with this text. */

@@ -1,11 +1,13 @@
 package com.cyratia.app.carwash.otp;
 
-import static com.cyratia.app.carwash.SignInSteps.click;
-import static com.cyratia.app.carwash.SignInSteps.clickToOpen;
-import static com.cyratia.app.carwash.SignInSteps.press;
-import static com.cyratia.app.carwash.SignInSteps.type;
-import static com.cyratia.app.carwash.SignInSteps.waitForDialog;
-import static com.cyratia.app.carwash.SignInSteps.waitForSnackbar;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.clickToOpen;
+import static com.cyratia.app.carwash.Steps.error;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.type;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +93,8 @@ public class RegistrationTest {
 
     @Test
     public void existingNumberLogsInWithTheRightCode() {
-        Activity otp = sendCode(registrationScreen(), "9876543210");
-        type(otp, R.id.otp_screen_otp_view, host.server.getLastOtp("9876543210"));
+        Activity otp = sendCode(registrationScreen(), PHONE);
+        type(otp, R.id.otp_screen_otp_view, host.server.getLastOtp(PHONE));
         clickToOpen(otp, R.id.otp_screen_submit_tv);
 
         Activity home = host.follow();
@@ -136,11 +138,9 @@ public class RegistrationTest {
         model.setProvider(GlobalVariables.PROVIDERS.ADMIN);
         Activity register = Robolectric.buildActivity(RegisterActivity.class,
                 RegisterActivity.newInstance(AppHost.application(), model)).setup().get();
-        EditText name = register.findViewById(R.id.full_name_etv);
-        EditText password = register.findViewById(R.id.password);
 
         click(register, R.id.register_button);
-        assertEquals(register.getString(R.string.pleaseFillMandatoryDetails), String.valueOf(name.getError()));
+        assertEquals(register.getString(R.string.pleaseFillMandatoryDetails), error(register, R.id.full_name_etv));
         type(register, R.id.full_name_etv, "Asha Rao");
         type(register, R.id.registration_email_etv, "asha@");
         click(register, R.id.register_button);
@@ -155,7 +155,7 @@ public class RegistrationTest {
         type(register, R.id.password, "wash");
         type(register, R.id.confirm_password, "wash");
         click(register, R.id.register_button);
-        assertEquals(register.getString(R.string.passwordContainsError), String.valueOf(password.getError()));
+        assertEquals(register.getString(R.string.passwordContainsError), error(register, R.id.password));
         assertNull(host.server.findUser(NEW_PHONE));
 
         // the number was never verified with an OTP, so the server refuses to register it

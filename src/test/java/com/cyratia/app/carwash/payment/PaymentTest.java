@@ -1,19 +1,23 @@
 package com.cyratia.app.carwash.payment;
 
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.avenues.lib.activity.WebViewActivity;
 import com.cyratia.app.carwash.AppHost;
-import com.cyratia.app.carwash.DemoSession;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.my_plan_list.MyPlansTest;
@@ -45,9 +49,9 @@ public class PaymentTest {
 
     @Test
     public void registrationFeeFromHomeGoesToTheGatewayWhichLeavesTheUserUnpaid() {
-        String userId = DemoSession.logIn().getId();
+        String userId = Steps.logIn().getId();
         host.launch();
-        DemoSession.clickDialog(true);
+        press(getLatestDialog(), R.id.alert_dialog_positive_button);
         PaymentDetailsActivity payment = host.follow();
 
         Intent gateway = gatewayOpenedBy(payment);
@@ -55,13 +59,13 @@ public class PaymentTest {
         assertEquals("499", gateway.getStringExtra("amount"));
         assertEquals(userId, gateway.getStringExtra("merchant_param1"));
         answerFromGateway(payment, gateway);
-        assertEquals("0", host.server.findUser(DemoSession.PHONE).paid);
+        assertEquals("0", host.server.findUser(Steps.PHONE).paid);
         assertEquals("0", GlobalFunctions.getProfile(payment).getPaid());
     }
 
     @Test
     public void aPlansPaymentGoesToTheGatewayWhichLeavesThePlanUnpaid() {
-        Plan plan = host.server.getPlans(DemoSession.logInReturningUser(host).getId()).get(0);
+        Plan plan = host.server.getPlans(Steps.logInReturningUser(host).getId()).get(0);
         PaymentDetailsActivity payment = payFirstPlan(() -> {});
 
         Intent gateway = gatewayOpenedBy(payment);
@@ -74,11 +78,10 @@ public class PaymentTest {
 
     @Test
     public void aPlanPaidMeanwhileIsRefusedWithTheServersMessage() {
-        Plan plan = host.server.getPlans(DemoSession.logInReturningUser(host).getId()).get(0);
+        Plan plan = host.server.getPlans(Steps.logInReturningUser(host).getId()).get(0);
         PaymentDetailsActivity payment = payFirstPlan(() -> plan.status = "2");
 
-        Waits.until("the server's message", () -> payment.findViewById(R.id.snackbar_text) != null);
-        assertEquals("This plan is already paid.", ((TextView) payment.findViewById(R.id.snackbar_text)).getText().toString());
+        waitForSnackbar(payment, "This plan is already paid.");
         assertNull(gateway(payment));
     }
 
@@ -87,7 +90,7 @@ public class PaymentTest {
         RecyclerView list = MyPlansTest.open().findViewById(R.id.my_plans_list_fragment_list_rv);
         Waits.until("the plan", () -> MyPlansTest.row(list, 0) != null);
         meanwhile.run();
-        MyPlansTest.row(list, 0).findViewById(R.id.pay_btn).performClick();
+        click(MyPlansTest.row(list, 0), R.id.pay_btn);
         return host.follow();
     }
 
@@ -110,8 +113,8 @@ public class PaymentTest {
         Activity page = Robolectric.buildActivity(WebViewActivity.class, gateway).setup().get();
         assertTrue(page.isFinishing());
         shadowOf(payment).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        assertEquals("Your payment was cancelled.", DemoSession.dialogMessage());
-        DemoSession.clickDialog(true);
+        assertEquals("Your payment was cancelled.", message(getLatestDialog()));
+        press(getLatestDialog(), R.id.alert_dialog_positive_button);
         assertTrue(payment.isFinishing());
     }
 }

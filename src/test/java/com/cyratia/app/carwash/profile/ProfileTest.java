@@ -1,13 +1,20 @@
 package com.cyratia.app.carwash.profile;
 
-import static com.cyratia.app.carwash.profile.ProfileSteps.PHONE;
-import static com.cyratia.app.carwash.profile.ProfileSteps.click;
-import static com.cyratia.app.carwash.profile.ProfileSteps.exits;
-import static com.cyratia.app.carwash.profile.ProfileSteps.find;
+import static com.cyratia.app.carwash.Steps.PASSWORD;
+import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.click;
+import static com.cyratia.app.carwash.Steps.error;
+import static com.cyratia.app.carwash.Steps.exits;
+import static com.cyratia.app.carwash.Steps.find;
+import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.snackbars;
+import static com.cyratia.app.carwash.Steps.started;
+import static com.cyratia.app.carwash.Steps.text;
+import static com.cyratia.app.carwash.Steps.type;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
+import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static com.cyratia.app.carwash.profile.ProfileSteps.openProfile;
-import static com.cyratia.app.carwash.profile.ProfileSteps.snackbar;
-import static com.cyratia.app.carwash.profile.ProfileSteps.started;
-import static com.cyratia.app.carwash.profile.ProfileSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.MainActivity;
@@ -59,15 +64,6 @@ public class ProfileTest {
         return GlobalFunctions.getProfile(AppHost.application());
     }
 
-    private static String error(Object screen, int id) {
-        return String.valueOf(((EditText) find(screen, id)).getError());
-    }
-
-    private static AlertDialog waitForAlert() {
-        Waits.until("the app's dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void showsTheProfileRefreshedFromTheServer() {
         MainActivity home = ProfileSteps.login(host);
@@ -86,7 +82,7 @@ public class ProfileTest {
         host.server.stop();
         Activity profile = openProfile(host, home);
 
-        Waits.until("the error message", () -> snackbar(profile) != null);
+        Waits.until("the error message", () -> !snackbars(profile).isEmpty());
         assertTrue(AppHost.visibleTexts(profile).contains("Demo User"));
     }
 
@@ -94,17 +90,17 @@ public class ProfileTest {
     public void editProfileSavesNameAndEmailOnTheServer() {
         click(openProfile(host), R.id.edit_profile);
         EditProfileActivity edit = host.follow();
-        assertEquals("Demo User", ((EditText) edit.findViewById(R.id.username_etv)).getText().toString());
+        assertEquals("Demo User", text(edit, R.id.username_etv));
 
         type(edit, R.id.username_etv, "Asha Rao");
         type(edit, R.id.email_etv, "asha@example.com");
         click(edit, R.id.update_button);
 
-        AlertDialog done = waitForAlert();
+        AlertDialog done = waitForDialog(edit.getString(R.string.appProfileUpdatedText));
         assertEquals("Asha Rao", host.server.findUser(PHONE).fullname);
         assertEquals("asha@example.com", host.server.findUser(PHONE).email);
         assertEquals("asha@example.com", stored().getEmail());
-        click(done, R.id.alert_dialog_positive_button);
+        press(done, R.id.alert_dialog_positive_button);
         assertTrue(edit.isFinishing());
     }
 
@@ -123,7 +119,7 @@ public class ProfileTest {
         assertEquals(fill, error(edit, R.id.email_etv));
         type(edit, R.id.email_etv, "asha@example");
         click(edit, R.id.update_button);
-        assertEquals(edit.getString(R.string.emailNotValid), snackbar(edit));
+        waitForSnackbar(edit, edit.getString(R.string.emailNotValid));
         assertEquals("Demo User", host.server.findUser(PHONE).fullname);
     }
 
@@ -140,13 +136,13 @@ public class ProfileTest {
 
     @Test
     public void changePasswordChangesItOnTheServerThenLogsOut() {
-        changePassword(openProfile(host), "secret123", "newpass1", "newpass1");
+        changePassword(openProfile(host), PASSWORD, "newpass1", "newpass1");
 
-        AlertDialog done = waitForAlert();
-        assertEquals("Your password has been changed.", ((TextView) find(done, R.id.alert_dialog_message)).getText().toString());
+        AlertDialog done = waitForDialog("Your password has been changed.");
+        assertEquals("Your password has been changed.", message(done));
         assertEquals(GlobalFunctions.md5("newpass1"), host.server.findUser(PHONE).password);
         assertTrue(exits(() -> {
-            click(done, R.id.alert_dialog_positive_button);
+            press(done, R.id.alert_dialog_positive_button);
             Waits.until("the app to restart", () -> false);
         }));
         assertNull(stored());
@@ -160,11 +156,11 @@ public class ProfileTest {
         String length = profile.getString(R.string.passwordContainsError);
 
         assertEquals(fill, error(changePassword(profile, "", "newpass1", "newpass1"), R.id.old_password));
-        assertEquals(fill, error(changePassword(profile, "secret123", "newpass1", ""), R.id.confirm_new_password));
+        assertEquals(fill, error(changePassword(profile, PASSWORD, "newpass1", ""), R.id.confirm_new_password));
         assertEquals(length, error(changePassword(profile, "short", "newpass1", "newpass1"), R.id.old_password));
-        assertEquals(length, error(changePassword(profile, "secret123", "new1", "new1"), R.id.new_password));
-        Dialog mismatch = changePassword(profile, "secret123", "newpass1", "newpass2");
-        assertEquals(profile.getString(R.string.passwordNotMatched), snackbar(mismatch));
+        assertEquals(length, error(changePassword(profile, PASSWORD, "new1", "new1"), R.id.new_password));
+        Dialog mismatch = changePassword(profile, PASSWORD, "newpass1", "newpass2");
+        waitForSnackbar(mismatch, profile.getString(R.string.passwordNotMatched));
         assertTrue(mismatch.isShowing());
 
         Dialog wrong = changePassword(profile, "wrongpass", "newpass1", "newpass1");
@@ -173,8 +169,8 @@ public class ProfileTest {
                 && find(ShadowDialog.getLatestDialog(), R.id.change_button) != null);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
-        assertEquals("The current password is not correct.", snackbar(again));
-        assertEquals(GlobalFunctions.md5("secret123"), host.server.findUser(PHONE).password);
+        waitForSnackbar(again, "The current password is not correct.");
+        assertEquals(GlobalFunctions.md5(PASSWORD), host.server.findUser(PHONE).password);
     }
 
     @Test
@@ -200,10 +196,10 @@ public class ProfileTest {
         Activity profile = openProfile(host);
         click(profile, R.id.logout_button);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(profile.getString(R.string.appLogoutText), ((TextView) find(ask, R.id.alert_dialog_message)).getText().toString());
+        assertEquals(profile.getString(R.string.appLogoutText), message(ask));
 
         assertTrue(exits(() -> {
-            click(ask, R.id.alert_dialog_positive_button);
+            press(ask, R.id.alert_dialog_positive_button);
             Waits.until("the app to restart", () -> false);
         }));
         assertNull(stored());

@@ -1,5 +1,6 @@
 package com.cyratia.app.carwash.profile.profile_picture_editor;
 
+import static com.cyratia.app.carwash.Steps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.profile.ProfileSteps;
@@ -59,7 +61,7 @@ public class ProfilePictureTest {
 
     /** Presses edit, picks the photo in the system picker and hands the cropper's answer back. */
     private static void pickPhoto(ProfilePictureMain screen, Uri photo) {
-        screen.findViewById(R.id.profile_picture_main_editButton).performClick();
+        click(screen, R.id.profile_picture_main_editButton);
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
@@ -77,7 +79,7 @@ public class ProfilePictureTest {
                 () -> GlobalFunctions.getProfile(AppHost.application()).getImage() != null);
         String url = GlobalFunctions.getProfile(AppHost.application()).getImage();
         assertTrue(url, url.startsWith(host.server.getBaseUrl() + "/service/app/version/v0_1/uploads/"));
-        assertEquals(url, host.server.findUser("9876543210").image);
+        assertEquals(url, host.server.findUser(Steps.PHONE).image);
         byte[] stored = host.server.getUploadedImage(url.substring(url.lastIndexOf('/') + 1));
         Bitmap cropped = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(200, cropped.getWidth());
