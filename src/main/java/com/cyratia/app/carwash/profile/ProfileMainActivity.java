@@ -8,9 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -19,7 +17,8 @@ import android.widget.FrameLayout;
 import com.cyratia.app.carwash.R;
 
 /**
- * - Profile Main Activity, the root activity that hosts the ProfileFragment
+ * - Profile Main Activity, the root activity that hosts the ProfileFragment (which has its own
+ *   header with the title and a back button)
  */
 public class ProfileMainActivity extends AppCompatActivity {
 
@@ -34,9 +33,6 @@ public class ProfileMainActivity extends AppCompatActivity {
 
     FrameLayout container = null;
     private View mainView;
-
-    Toolbar toolbar;
-    ActionBar actionBar;
 
     FragmentManager fragmentManager;
 
@@ -53,13 +49,6 @@ public class ProfileMainActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.ColorStatusBar));
-        }
-
-        toolbar = (Toolbar) findViewById(R.id.profile_main_activity_toolbar);
-        setSupportActionBar(toolbar);
-        actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setTitle(getString(R.string.profile));
         }
 
         fragmentManager = getSupportFragmentManager();
