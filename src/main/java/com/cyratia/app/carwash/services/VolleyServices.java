@@ -101,19 +101,10 @@ public class VolleyServices {
      */
     public static String getServerUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.trim().length() == 0 || url == null || !url.startsWith(FIXED_SERVER)) {
+        if (server == null || url == null || !url.startsWith(FIXED_SERVER + "/")) {
             return url;
         }
-        String rest = url.substring(FIXED_SERVER.length());
-        if (rest.length() > 0 && rest.charAt(0) != '/' && rest.charAt(0) != ':' && rest.charAt(0) != '?') {
-            // another host that only begins with the same digits
-            return url;
-        }
-        server = server.trim();
-        while (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + rest;
+        return server + url.substring(FIXED_SERVER.length());
     }
 
     /**
