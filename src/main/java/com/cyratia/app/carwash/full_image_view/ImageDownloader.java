@@ -12,7 +12,8 @@ import java.net.URL;
 
 /**
  * Downloads one image off the main thread. On success the bitmap is put in the cache under its URL
- * (when there is a cache) and the listener gets onSuccess; a failed download gives onError.
+ * (when there is a cache). The listener gets onSuccess either way; after a failed download there is
+ * no bitmap and nothing in the cache, so the page stops its spinner.
  */
 public class ImageDownloader extends AsyncTask<Void, Void, Bitmap> {
 
@@ -59,13 +60,9 @@ public class ImageDownloader extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        if (bitmap != null) {
-            if (cache != null) {
-                cache.putBitmap(url, bitmap);
-            }
-            listener.onSuccess(cache, url, bitmap);
-        } else {
-            listener.onError();
+        if (bitmap != null && cache != null) {
+            cache.putBitmap(url, bitmap);
         }
+        listener.onSuccess(cache, url, bitmap);
     }
 }

@@ -3,6 +3,7 @@ package com.cyratia.app.carwash.full_image_view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DataSetObserver;
@@ -109,6 +110,16 @@ public class FullImageGalleryTest {
         assertEquals(screen.getString(R.string.gallery),
                 ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.custom_full_image_adapter_ViewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPictureMissingOnTheServerStopsItsSpinner() {
+        urls.set(0, host.server.getBaseUrl() + "/service/app/version/v0_1/images/missing.png");
+        ViewPagerFragmentItems first = pages(open("City news", 0)).get(0);
+
+        Waits.until("the missing picture's spinner to stop", () -> first.progressBar.getVisibility() == View.GONE);
+        assertFalse(first.imageView.hasImage());
+        assertNull(FullImageMainActivity.cache.getBitmap(urls.get(0)));
     }
 
     /** The pager's live pages, in page order. */

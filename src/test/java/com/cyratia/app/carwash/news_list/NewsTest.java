@@ -109,9 +109,9 @@ public class NewsTest {
         return Robolectric.buildActivity(NewsMainActivity.class, NewsMainActivity.newInstance(AppHost.application())).setup().get();
     }
 
-    /** The picture the stub server serves (320 x 180), not the 96 x 96 placeholder. */
+    /** The picture the stub server serves (1280 x 720), not the 96 x 96 placeholder. */
     private static boolean fromServer(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 320;
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 1280;
     }
 
     /** The shown view with this text. */
