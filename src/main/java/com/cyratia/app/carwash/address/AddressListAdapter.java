@@ -137,6 +137,8 @@ public class AddressListAdapter extends ArrayAdapter<AddressModel> {
                         // Hiding the button blocks a second delete tap while the request runs. It
                         // also makes isLoadding report true for this row.
                         holder.remove_button.setVisibility(View.GONE);
+                        // The list shrinks after a delete, so the selected row index is cleared.
+                        selectedPosition = -1;
                         // The position and item were captured at bind time. If the list changes
                         // before the tap, they describe the row as it was bound.
                         listener.OnDeleteInvoked(position, item);

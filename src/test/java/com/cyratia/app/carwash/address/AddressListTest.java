@@ -82,18 +82,19 @@ public class AddressListTest {
         Waits.until("the saved addresses", () -> list.getCount() == 2);
         assertEquals("4 Lake View\n560001", text(row(list, 1), R.id.address_list_row_item_address_tv));
 
-        click(a, R.id.address_list_fragment_button);
-        waitForSnackbar(a, a.getString(R.string.pleaseSelectAddress));
-        click(row(list, 0), R.id.address_list_row_item_radioButton);
+        click(row(list, 1), R.id.address_list_row_item_radioButton);
         click(a, R.id.address_list_fragment_button);
         press(asking(a.getString(R.string.appAddressListDefaultText)), R.id.alert_dialog_positive_button);
 
-        click(row(list, 1), R.id.address_list_row_item_remove_button);
+        // deleting a row clears the selection, so Proceed asks for one again
+        click(row(list, 0), R.id.address_list_row_item_remove_button);
         press(asking(a.getString(R.string.appAddressListDeleteText)), R.id.alert_dialog_positive_button);
         Waits.until("the new list", () -> list.getCount() == 1);
         assertEquals(1, host.server.getAddresses("1").size());
-        assertEquals("12B,Main Rd,600001", host.server.getAddresses("1").get(0).getString("address"));
-        assertEquals("12B,Main Rd,600001\n600001", text(row(list, 0), R.id.address_list_row_item_address_tv));
+        assertEquals("4 Lake View", host.server.getAddresses("1").get(0).getString("address"));
+        assertEquals("4 Lake View\n560001", text(row(list, 0), R.id.address_list_row_item_address_tv));
+        click(a, R.id.address_list_fragment_button);
+        waitForSnackbar(a, a.getString(R.string.pleaseSelectAddress));
     }
 
     /** A failed load shows the error page; an empty list opens the add form; a refused delete keeps the row. */
