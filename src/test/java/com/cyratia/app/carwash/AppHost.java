@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,18 +29,19 @@ import stubserver.StubServer;
 /**
  * Runs the app as its users do: the stub server on this machine, the carwash.server setting
  * pointing at it, screens started the way the app starts them (Robolectric records a started
- * intent; follow() creates the activity it names).
+ * intent; follow() creates the activity it names). A test's rule: the server runs for each test.
  */
-public final class AppHost {
-    public final StubServer server;
+public final class AppHost extends ExternalResource {
+    public final StubServer server = new StubServer(0, Paths.get("stubs/server/seed.json"));
 
-    public AppHost() {
-        server = new StubServer(0, Paths.get("stubs/server/seed.json"));
+    @Override
+    protected void before() {
         server.start();
         System.setProperty("carwash.server", server.getBaseUrl());
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         AppController.getInstance().getRequestQueue().stop();
         server.stop();
         System.clearProperty("carwash.server");

@@ -2,6 +2,7 @@ package com.cyratia.app.carwash;
 
 import android.app.Activity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +21,17 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity screen = host.launch();
-            File png = new File(System.getProperty("carwash.outputDir", "target"), "start-screen.png");
-            AppHost.screenshot(screen, png);
-            System.out.println("Screen reached: " + screen.getClass().getName());
-            for (String text : AppHost.visibleTexts(screen))
-                System.out.println("  " + text);
-            System.out.println("Screenshot: " + png.getAbsolutePath());
-        } finally {
-            host.stop();
-        }
+        Activity screen = host.launch();
+        File png = new File(System.getProperty("carwash.outputDir", "target"), "start-screen.png");
+        AppHost.screenshot(screen, png);
+        System.out.println("Screen reached: " + screen.getClass().getName());
+        for (String text : AppHost.visibleTexts(screen))
+            System.out.println("  " + text);
+        System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 }

@@ -17,8 +17,7 @@ import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.global.GlobalVariables;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import java.net.URL;
 /** Job 5, the session parts: Home sends the push token; log out from Home's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSessionTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void homeSendsThePushTokenAfterLogin() {

@@ -11,8 +11,7 @@ import com.cyratia.app.carwash.home.HomeFragment;
 import com.cyratia.app.carwash.login.LoginActivity;
 import com.cyratia.app.carwash.services.model.ProfileModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1: the launcher activity opens login, or home when a profile is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void opensLoginWhenNobodyIsLoggedIn() {

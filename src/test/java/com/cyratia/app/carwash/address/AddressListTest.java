@@ -20,8 +20,7 @@ import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.services.model.AddressModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 13: the user's saved addresses in AddressListFragment (in AddressActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Saves an address through the app's own add path (user_address). */
     private static void save(String address, String pincode) {

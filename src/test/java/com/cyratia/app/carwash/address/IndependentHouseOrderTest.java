@@ -27,8 +27,7 @@ import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.home.HomeFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
@@ -38,17 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 10: an order for an independent house, from the city screen through AddressAddFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class IndependentHouseOrderTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void ordersForAnIndependentHouseAndReturnsHome() throws Exception {

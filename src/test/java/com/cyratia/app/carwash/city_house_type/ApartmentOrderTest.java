@@ -37,8 +37,8 @@ import com.cyratia.app.carwash.map.SearchPlaceOnMapActivity;
 import com.cyratia.app.carwash.my_plan_list.MyPlansMainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
@@ -55,18 +55,13 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListGeocoder.class)
 public class ApartmentOrderTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
-    public void startServer() {
+    public void countRequests() {
         ListGeocoder.ADDRESSES.clear();
-        host = new AppHost();
         Steps.countRequests();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
     }
 
     @Test

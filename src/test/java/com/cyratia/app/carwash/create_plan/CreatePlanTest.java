@@ -15,8 +15,8 @@ import com.cyratia.app.carwash.R;
 import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.city_house_type.OrderSteps;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The plan screen's checks before an order goes out, and the server refusing a car number. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlanTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
-    public void startServer() {
-        host = new AppHost();
+    public void logIn() {
         Steps.countRequests();
         Steps.logIn();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
     }
 
     @Test

@@ -19,8 +19,8 @@ import com.cyratia.app.carwash.MainActivity;
 import com.cyratia.app.carwash.R;
 import com.cyratia.app.carwash.view.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 4: forgot password, from the login screen's link. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity login;
     private Activity forgot;
 
     @Before
     public void openForgotPassword() {
-        host = new AppHost();
         login = host.launch();
         clickToOpen(login, R.id.login_activity_forgot_password_tv);
         forgot = host.follow();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
     }
 
     @Test

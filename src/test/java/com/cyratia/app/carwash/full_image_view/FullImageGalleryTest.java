@@ -16,8 +16,8 @@ import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.R;
 import com.cyratia.app.carwash.Waits;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
@@ -32,21 +32,16 @@ import java.util.List;
 /** Job 14: the full-image gallery over the news pictures the stub server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class FullImageGalleryTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private ArrayList<String> urls = new ArrayList<>();
 
     @Before
-    public void startServer() {
-        host = new AppHost();
+    public void pictureUrlsAndAFreshCache() {
         for (String name : Arrays.asList("news_city.png", "news_monsoon.png", "news_referral.png"))
             urls.add(host.server.getBaseUrl() + "/service/app/version/v0_1/images/" + name);
         // a gallery closed earlier in this sandbox leaves the shared cache null
         FullImageMainActivity.cache = new LruBitmapCache();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
     }
 
     private FullImageMainActivity open(String title, int position) {

@@ -26,8 +26,7 @@ import com.cyratia.app.carwash.login.LoginActivity;
 import com.cyratia.app.carwash.news_list.NewsMainActivity;
 import com.cyratia.app.carwash.profile.ProfileMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTest {
     private static final int[] PLAIN = {R.drawable.ic_news, R.drawable.ic_connect, R.drawable.ic_report, R.drawable.ic_referral};
     private static final int[] GLOW = {R.drawable.ic_news_glow, R.drawable.ic_connect_glow, R.drawable.ic_report_glow, R.drawable.ic_referral_glow};
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** The paywall: pay now is followed in PaymentTest; log out ends the session and restarts the app. */
     @Test

@@ -19,8 +19,7 @@ import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.services.model.ProfileModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: log in with phone or email and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void rightPasswordOpensHomeWithTheProfileStored() {

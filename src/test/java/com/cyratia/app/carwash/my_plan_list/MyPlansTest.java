@@ -18,8 +18,7 @@ import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.payment.PaymentDetailsActivity;
 import com.cyratia.app.carwash.services.model.PlanModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import stubserver.Plan;
 /** Job 11: My plans (MyPlansMainActivity, MyPlansListFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlansTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void showsTheOrderedPlansAPullReloadsAndPayOpensPaymentForThatPlan() throws Exception {

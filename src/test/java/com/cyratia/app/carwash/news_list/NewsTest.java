@@ -19,8 +19,7 @@ import com.cyratia.app.carwash.Waits;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private static final String FIRST = "Now washing in Hyderabad";
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void showsTheServersNewsWithPicturesAndARowOpensItsDetails() {

@@ -27,8 +27,7 @@ import com.cyratia.app.carwash.services.model.ProfileModel;
 import com.cyratia.app.carwash.services.model.RegisterModel;
 import com.cyratia.app.carwash.view.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private static final String NEW_PHONE = "9000000001";
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** The registration screen, from the login screen's Register link. */
     private Activity registrationScreen() {

@@ -22,8 +22,7 @@ import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.my_plan_list.MyPlansTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import stubserver.Plan;
 /** Job 12: PaymentDetailsActivity for the registration fee and for a plan, and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void registrationFeeFromHomeGoesToTheGatewayWhichLeavesTheUserUnpaid() {

@@ -36,8 +36,7 @@ import com.cyratia.app.carwash.my_plan_list.MyPlansMainActivity;
 import com.cyratia.app.carwash.services.model.ProfileModel;
 import com.cyratia.app.carwash.view.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +47,8 @@ import java.util.List;
 /** Job 7: the profile screen, edit profile, change password, its rows, referral and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private AppHost host;
-
-    @Before
-    public void startServer() {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static ProfileModel stored() {
         return GlobalFunctions.getProfile(AppHost.application());
