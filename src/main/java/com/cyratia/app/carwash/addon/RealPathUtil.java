@@ -22,16 +22,13 @@ public class RealPathUtil {
      * id among the images; any other content uri is looked up directly.
      */
     public static String getRealPathFromURI_API19(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
             String id = documentId.contains(":") ? documentId.split(":")[1] : documentId;
             return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Media._ID + "=?", new String[]{id});
         }
-        return queryData(context, uri, null, null);
+        return getRealPathFromURI_API11to18(context, uri);
     }
 
     /**
@@ -45,13 +42,10 @@ public class RealPathUtil {
     }
 
     /**
-     * For API levels below 11.
+     * For API levels below 11: the same lookup as for 11 to 18.
      */
     public static String getRealPathFromURI_BelowAPI11(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        return queryData(context, uri, null, null);
+        return getRealPathFromURI_API11to18(context, uri);
     }
 
     /**

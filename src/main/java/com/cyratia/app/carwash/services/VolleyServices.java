@@ -24,9 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -184,31 +182,20 @@ public class VolleyServices {
      * Runs on Volley's network thread.
      */
     private void readCookie(NetworkResponse response) {
-        if (response == null) {
+        // Volley fills allHeaders whenever the answer has headers.
+        if (response == null || response.allHeaders == null) {
             return;
         }
-        List<String> values = new ArrayList<>();
-        if (response.allHeaders != null) {
-            for (Header header : response.allHeaders) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
-                    values.add(header.getValue());
-                }
-            }
-        } else if (response.headers != null) {
-            for (Map.Entry<String, String> header : response.headers.entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                    values.add(header.getValue());
-                }
-            }
-        }
         StringBuilder newCookie = new StringBuilder();
-        for (String value : values) {
-            String pair = value.split(";", 2)[0].trim();
-            if (pair.length() > 0) {
-                if (newCookie.length() > 0) {
-                    newCookie.append("; ");
+        for (Header header : response.allHeaders) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+                String pair = header.getValue().split(";", 2)[0].trim();
+                if (pair.length() > 0) {
+                    if (newCookie.length() > 0) {
+                        newCookie.append("; ");
+                    }
+                    newCookie.append(pair);
                 }
-                newCookie.append(pair);
             }
         }
         if (newCookie.length() > 0) {
