@@ -16,13 +16,16 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -55,6 +58,13 @@ public final class AppHost extends ExternalResource {
         return follow();
     }
 
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Ends a screen that follow() created, as the system does once it is left: pause, stop, destroy. */
+    public void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
     /** Creates the activity that the app started last, with the intent it was started with. */
     public <T extends Activity> T follow() {
         Intent intent = shadowOf(application()).getNextStartedActivity();
@@ -63,7 +73,9 @@ public final class AppHost extends ExternalResource {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            controllers.put(activity, controller);
             Waits.until("the main looper to settle", () -> true);
             return activity;
         } catch (ClassNotFoundException e) {

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +27,11 @@ import com.cyratia.app.carwash.view.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -172,6 +177,21 @@ public final class Steps {
         Waits.until("the server's answers", () -> unanswered.get() == 0);
     }
 
+    /** Holds every request the app sends from now on until release() runs; then awaitAnswers. */
+    public static Runnable holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        RequestQueue.RequestEventListener hold = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED)
+                try { held.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        };
+        queue.addRequestEventListener(hold);
+        return () -> {
+            held.countDown();
+            queue.removeRequestEventListener(hold);
+        };
+    }
+
     /** Waits until one of the app's dialogs shows a message containing this text; returns it. */
     public static AlertDialog waitForDialog(String text) {
         AlertDialog[] found = new AlertDialog[1];
@@ -221,6 +241,22 @@ public final class Steps {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Fails when a static field of the class still holds the closed screen, one of its views or its window. */
+    public static void assertLetGo(Class<?> owner, Activity screen) throws IllegalAccessException {
+        for (Field field : owner.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive())
+                continue;
+            field.setAccessible(true);
+            Object value = field.get(null);
+            Context context = value instanceof View ? ((View) value).getContext()
+                    : value instanceof Window ? ((Window) value).getContext() : value instanceof Context ? (Context) value : null;
+            while (context instanceof ContextWrapper && context != screen)
+                context = ((ContextWrapper) context).getBaseContext();
+            if (context == screen)
+                throw new AssertionError(owner.getSimpleName() + "." + field.getName() + " still holds the closed screen");
+        }
     }
 
     /** Thrown instead of ending the JVM when the app restarts itself with System.exit. */

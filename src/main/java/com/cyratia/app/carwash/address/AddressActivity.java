@@ -30,7 +30,8 @@ import com.cyratia.app.carwash.view.AlertDialog;
 
 /**
  * Hosts the address screens in R.id.address_container. The static fields let static helpers reach
- * the toolbar and fragment manager, and they always point at the most recently created instance.
+ * the toolbar and fragment manager, and they point at the most recently created instance until it
+ * is destroyed.
  */
 public class AddressActivity extends AppCompatActivity {
 
@@ -199,7 +200,7 @@ public class AddressActivity extends AppCompatActivity {
             // This transaction does not go on the back stack. commitAllowingStateLoss does not
             // throw after onSaveInstanceState, but the change may be lost if state is later
             // restored.
-            mFragmentManager.beginTransaction().replace(R.id.address_container, showFragment).commitAllowingStateLoss();
+            mFragmentManager.beginTransaction().replace(R.id.address_container, showFragment, tag).commitAllowingStateLoss();
         }
     }
 
@@ -219,7 +220,7 @@ public class AddressActivity extends AppCompatActivity {
             setTitle(title, titleResourceId, resourceId);
             // Same as replaceFragment, except it is recorded on the back stack, so Back returns to
             // the previous fragment.
-            mFragmentManager.beginTransaction().replace(R.id.address_container, showFragment).addToBackStack(null).commitAllowingStateLoss();
+            mFragmentManager.beginTransaction().replace(R.id.address_container, showFragment, tag).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -238,7 +239,7 @@ public class AddressActivity extends AppCompatActivity {
             setTitle(title, titleResourceId, resourceId);
             // Adds on top of the current fragment rather than replacing it, so the one beneath
             // stays in the container until Back pops this entry.
-            mFragmentManager.beginTransaction().add(R.id.address_container, showFragment).addToBackStack(null).commitAllowingStateLoss();
+            mFragmentManager.beginTransaction().add(R.id.address_container, showFragment, tag).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -395,9 +396,9 @@ public class AddressActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // With one entry or none, the activity finishes and super still runs. For example, after a
-        // single addFragment, Back closes the activity instead of returning to the first fragment.
-        if (mFragmentManager.getBackStackEntryCount() <= 1) {
+        // With no entry, the activity finishes and super still runs. After an addFragment, Back
+        // returns to the previous fragment.
+        if (mFragmentManager.getBackStackEntryCount() < 1) {
             closeThisActivity();
         }
         super.onBackPressed();
@@ -417,9 +418,17 @@ public class AddressActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears the static reference so closeThisActivity no longer acts on a destroyed instance.
-        if (activity != null) {
+        // Clears the static references to this instance, so closeThisActivity no longer acts on it
+        // and the static helpers no longer reach its toolbar, menu, window or fragments.
+        if (activity == this) {
             activity = null;
+            context = null;
+            mFragmentManager = null;
+            toolbar = null;
+            actionBar = null;
+            toolbar_title = null;
+            menu = null;
+            window = null;
         }
         super.onDestroy();
     }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AddressListAdapter extends ArrayAdapter<AddressModel> {
     public static final String TAG = "AddressListAdapter";
-    private static View mainView;
+    private View mainView;
     private final Activity activity;
     private final List<AddressModel> list;
     private final LayoutInflater layoutInflater;
@@ -66,7 +66,7 @@ public class AddressListAdapter extends ArrayAdapter<AddressModel> {
             holder.remove_loader = (SimpleArcLoader) mainView.findViewById(R.id.remove_loader);
             mainView.setTag(holder);
         }
-        AddressListAdapter.mainView = mainView;
+        this.mainView = mainView;
         // Every field below is rebound on each call, because a recycled row still shows the
         // previous item.
         final ViewHolder holder = (ViewHolder) mainView.getTag();

@@ -37,7 +37,7 @@ public class AddressListFragment extends Fragment implements OnEditInvoked, OnDe
     public static final String BUNDLE_KEY_ADDRESS_LIST_FRAGMENT_ADDRESS_LIST_MODEL = "BundleKeyAddressListFragmentAddressListModel";
     public static final String BUNDLE_KEY_ADDRESS_LIST_FRAGMENT_IS_PROCEED_BUTTON = "BundleKeyAddressListFragmentIsProceedButton";
 
-    static Activity activity;
+    Activity activity;
 
     Context context = null;
 
@@ -292,7 +292,8 @@ public class AddressListFragment extends Fragment implements OnEditInvoked, OnDe
     }
 
     /**
-     * Callbacks act only while attached. On success the returned list replaces the shown one.
+     * Callbacks act only while attached. On success the returned list replaces the shown one. On
+     * failure or error the shown list stays.
      */
     private void addAddress(Context ctx, AddressModel addressModel) {
         ServicesMethodsManager servicesMethodsManager = new ServicesMethodsManager();
@@ -310,7 +311,7 @@ public class AddressListFragment extends Fragment implements OnEditInvoked, OnDe
             public void OnFailureFromServer(String response) {
                 if (AddressListFragment.this.isAdded()) {
                     GlobalFunctions.displayMessaage(ctx, mainView, response);
-                    setUpList(new AddressListModel());
+                    setUpList(details);
                     Log.d(TAG, "Failure : " + response);
                 }
             }
@@ -319,7 +320,7 @@ public class AddressListFragment extends Fragment implements OnEditInvoked, OnDe
             public void OnError(String errorMsg) {
                 if (AddressListFragment.this.isAdded()) {
                     GlobalFunctions.displayMessaage(ctx, mainView, errorMsg);
-                    setUpList(new AddressListModel());
+                    setUpList(details);
                     Log.d(TAG, "Error : " + errorMsg);
                 }
             }

@@ -408,12 +408,12 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
         // The apartment name is read only while the spinner is visible and has entries. Matching
         // is by title, case-insensitive, over the full apartment list rather than the per-city
         // list, and the first match wins. The "add new address" entry normally matches no title,
-        // so selectedApartment ends up null.
+        // so selectedApartment ends up null, as it does for an independent house.
+        selectedApartment = null;
         if (isFieldVisible(apartmentName_sp)) {
             if (apartmentStringList.size() > 0) {
                 apartmentName = apartmentName_sp.getSelectedItem().toString().trim();
                 Object ob = getObjectFromSelectedItem(apartmentName, apartmentListModel);
-                selectedApartment = null;
                 if (ob != null) {
                     selectedApartment = (ApartmentModel) ob;
                 }
@@ -532,6 +532,14 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The location service started for "add new address" stops with the screen
+        stopLocationService();
+        locationService.setListener(null);
+        super.onDestroy();
+    }
+
 
     /**
      * Acts only when a StatusModel reports success, by closing the host activity and showing the
@@ -615,7 +623,7 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
             public void OnSuccessFromServer(Object ob) {
                 GlobalFunctions.hideProgress();
                 Log.d(TAG, "Response : " + ob.toString());
-                if (ob instanceof ApartmentListModel) {
+                if (ob instanceof ApartmentListModel && CityHouseTypeFragment.this.isAdded()) {
                     ApartmentListModel m = (ApartmentListModel) ob;
                     setApartmentOptionsListPage(m);
                 }
@@ -650,11 +658,14 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
 
     /**
      * Rebuilds the spinner. Index 0 is always the "add new address" entry, followed by the titles
-     * whose city name equals the selected city's name, ignoring case. This needs
-     * apartmentListModel and selectedCityModel to be set, since both are dereferenced. Example:
+     * whose city name equals the selected city's name, ignoring case. Until the apartment list and
+     * a city are there, the spinner stays as it is; the apartment answer rebuilds it. Example:
      * with five apartments, two of them in the selected city, the list has 3 entries.
      */
     private void setApartmentOptionsList() {
+        if (apartmentListModel == null || selectedCityModel == null) {
+            return;
+        }
         // set apartment list data
 
         apartmentStringList.clear();
@@ -802,11 +813,13 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
     @Override
     public void OnProviderDisabled(String provider) {
         GlobalFunctions.hideProgress();
+        stopLocationService();
     }
 
     @Override
     public void OnLocationFailure(String message) {
         GlobalFunctions.hideProgress();
+        stopLocationService();
     }
 
 

@@ -135,8 +135,9 @@ public class CreatePlanFragment extends Fragment
         super.onCreateView(inflater, container, savedInstanceState);
         View container_view =  inflater.inflate(R.layout.fragment_create_plan, container, false);
 
-        // The activity field is static, so it always refers to the activity of the most recently
-        // created view of any instance. closeThisActivity and the dialogs use that activity.
+        // The activity field is static, so it refers to the activity of the most recently created
+        // view of any instance until that activity closes. closeThisActivity and the dialogs use
+        // that activity.
         activity = getActivity();
         context = getActivity();
         layoutInflater = activity.getLayoutInflater();
@@ -233,8 +234,8 @@ public class CreatePlanFragment extends Fragment
                 // Get whatever car type is currently selected
                 String carType = carType_sp.getSelectedItem().toString().trim();
 
-                // Every change of plan or car type requests the cost again. The shown cost is from
-                // whichever response arrives last.
+                // Every change of plan or car type requests the cost again. The shown cost is the
+                // answer to the latest request.
                 getPlanCost(planType, carType);
             }
 
@@ -344,9 +345,15 @@ public class CreatePlanFragment extends Fragment
         return carId;
     }
 
+    /**
+     * Counts the cost requests, so that only the answer to the latest one is shown.
+     */
+    private int costRequestCount = 0;
+
     // Get the car cost list for the selected plan type and car type
     private void getPlanCostList(Context context, String planId, String carId)
     {
+        final int costRequest = ++costRequestCount;
         ServicesMethodsManager methodsManager = new ServicesMethodsManager();
         methodsManager.getCarCostList(context, planId, carId, new ServerResponseInterface()
         {
@@ -356,7 +363,8 @@ public class CreatePlanFragment extends Fragment
                 // A success clears the shared error message, which unblocks validateInput.
                 Log.d(TAG, "Response : " + object.toString());
                 NetworkErrorMessage = "";
-                if (object instanceof CarCostListModel)
+                // An answer to an older selection is dropped
+                if (object instanceof CarCostListModel && costRequest == costRequestCount)
                 {
                     CarCostListModel model = (CarCostListModel) object;
                     // The price is displayed before the model is stored for the description
@@ -580,6 +588,15 @@ public class CreatePlanFragment extends Fragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        // Once its screen is closing, the static field no longer holds it
+        if (activity == getActivity() && activity.isFinishing())
+            activity = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Returning false lets other handlers still see the item, even after home has closed the
@@ -641,7 +658,7 @@ public class CreatePlanFragment extends Fragment
                 globalFunctions.displayMessaage(context, mainView, getString(R.string.select_car_type));
             else if (carColorName.isEmpty())
                 globalFunctions.displayMessaage(context, mainView, getString(R.string.select_car_color));
-            else if (planCost.equalsIgnoreCase("null") || planCost == null)
+            else if (planCost.isEmpty() || planCost.equalsIgnoreCase("null"))
             {
                 globalFunctions.displayMessaage(context, mainView, getString(R.string.select_car_type_plan_type));
             }
@@ -695,6 +712,10 @@ public class CreatePlanFragment extends Fragment
                 if (globalFunctions.getFragmentCreated(context) == null)
                 {
                     Log.d(TAG, "Response");
+                    // This fragment's plan went into the order on an earlier confirm, so the
+                    // corrected input takes its place
+                    List<CreatePlanModel> planList = orderSubmitModel.getCreatePlanList().getPlanList();
+                    planList.set(planList.size() - 1, model);
                 }
                 else
                 {
@@ -726,8 +747,9 @@ public class CreatePlanFragment extends Fragment
                 }
                 else // Check the car numbers and submit the order
                 {
-                    // The flag is removed before the server call, so a failed check or submission
-                    // does not re-enable appending in this fragment.
+                    // The flag is removed before the server call, so after a failed check or
+                    // submission a later confirm replaces this fragment's plan instead of
+                    // appending it again.
                     globalFunctions.removeSharedPreferenceKey(context, GlobalVariables.SHARED_PREFERENCE_FRAGMENT_CREATED);
                     validateCarNumber(orderSubmitModel);
                 }

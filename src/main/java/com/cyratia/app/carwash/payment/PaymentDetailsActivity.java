@@ -36,6 +36,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
 
     public static final String BUNDLE_ORDER_DETAIL_ACTIVITY_CONFIRMATION_STATUS = "BundleOrderDetailActivityConfirmationStatus";
     public static final String BUNDLE_PAYMENT_PLAN_MODEL = "BundlePaymentPlanModel";
+    private static final String BUNDLE_TRANSACTION_DETAIL_MODEL = "BundleTransactionDetailModel";
 
     private static final String TAG = PaymentDetailsActivity.class.getSimpleName();
     private static Activity activity = null;
@@ -108,7 +109,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            globalFunctions.setTranslucentStatusFlag(window, true);
+            globalFunctions.setTranslucentStatusFlag(window, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -119,8 +120,21 @@ public class PaymentDetailsActivity extends AppCompatActivity {
             confirmation_status = getIntent().getBooleanExtra(BUNDLE_ORDER_DETAIL_ACTIVITY_CONFIRMATION_STATUS, false);
         }
 
-        ValidateInput(confirmation_status);
+        // A screen recreated while the gateway is open keeps the transaction it started, so the
+        // gateway's answer is looked up for it and no second payment is started
+        if (savedInstanceState != null) {
+            transactionDetailModel = (TransactionDetailsModel) savedInstanceState.getSerializable(BUNDLE_TRANSACTION_DETAIL_MODEL);
+        }
+        if (transactionDetailModel == null) {
+            ValidateInput(confirmation_status);
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(BUNDLE_TRANSACTION_DETAIL_MODEL, transactionDetailModel);
     }
 
 

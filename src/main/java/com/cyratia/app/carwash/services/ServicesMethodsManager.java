@@ -184,7 +184,7 @@ public class ServicesMethodsManager {
             else
                 mUiCallBack.OnError(context.getString(R.string.ErrorResponseData));
         }else if(objModel instanceof LoginModel ||
-                objModel instanceof ProfileModel ||
+                objModel instanceof ProfileModel || objModel instanceof HomeIndexModel ||
                 objModel instanceof DocumentUploadModel){
             StatusModel statusModel = new StatusModel();
                 if(statusModel.toObject(response.toString()))
@@ -300,7 +300,7 @@ public class ServicesMethodsManager {
                 mUiCallBack.OnSuccessFromServer(newsListModel);
             else
                 mUiCallBack.OnError(context.getString(R.string.ErrorResponseData));
-        }else if(objModel instanceof PlanListModel){
+        }else if(objModel instanceof PlanListModel || objModel instanceof PostModel){
             PlanListModel planListModel = new PlanListModel();
             if(planListModel.toObject(response.toString()))
                 mUiCallBack.OnSuccessFromServer(planListModel);
@@ -443,8 +443,7 @@ public class ServicesMethodsManager {
 
     public void sendSelectedAddress(final Context context, AddressModel  model, ServerResponseInterface callBack, String TAG){
         setCallbacks(callBack);
-        GlobalFunctions.removeSharedPreferenceKey(context,GlobalVariables.SHARED_PREFERENCE_COOKIE);
-        postData(context,model,"http://203.0.113.10/service/app/version/v0_1/api/forgot_password.php",null,TAG);
+        postData(context,model,"http://203.0.113.10/service/app/version/v0_1/api/user_address.php",null,TAG);
     }
 
     public void getCarOptionsList(final Context context, ServerResponseInterface callBack, String TAG){
@@ -494,7 +493,7 @@ public class ServicesMethodsManager {
         PostModel model = new PostModel();
         model.setIndex(offsets);
         model.setCount(limit);
-        postData(context,model,"http://203.0.113.10/service/app/version/v0_1/api/",null,TAG);
+        postData(context,model,"http://203.0.113.10/service/app/version/v0_1/api/my_cars.php",null,TAG);
     }
 
     public void profileImageUpdate(final Context context, final ProfileModel profileModel, ServerResponseInterface callBack, String TAG){

@@ -8,6 +8,7 @@ import static com.cyratia.app.carwash.Steps.text;
 import static com.cyratia.app.carwash.Steps.waitForDialog;
 import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: the user's saved addresses in AddressListFragment (in AddressActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,31 @@ public class AddressListTest {
         assertEquals("4 Lake View\n560001", text(row(list, 0), R.id.address_list_row_item_address_tv));
         click(a, R.id.address_list_fragment_button);
         waitForSnackbar(a, a.getString(R.string.pleaseSelectAddress));
+    }
+
+    /** Back pops a fragment added on top; a closed screen leaves nothing of itself in static fields. */
+    @Test
+    public void backReturnsToTheListAndAClosedScreenIsLetGo() throws Exception {
+        Steps.logIn();
+        save("4 Lake View", "560001");
+        ActivityController<AddressActivity> screen = Robolectric.buildActivity(AddressActivity.class,
+                AddressActivity.newInstance(AppHost.application(), null, true, "")).setup();
+        AddressActivity a = screen.get();
+        AddressActivity.replaceFragment(AddressListFragment.newInstance(null, true), "AddressListFragment", "", 0, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        ListView list = a.findViewById(R.id.address_list_fragment_listView);
+        row(list, 0);
+
+        AddressActivity.addFragment(AddressAddFragment.newInstance(null, true, ""), "AddressAddFragment", "", 0, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(a.isFinishing());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.address_container) instanceof AddressListFragment);
+
+        screen.pause().stop().destroy();
+        for (Class<?> owner : new Class<?>[]{AddressActivity.class, AddressListFragment.class, AddressListAdapter.class})
+            Steps.assertLetGo(owner, a);
     }
 
     /** A failed load shows the error page; an empty list opens the add form; a refused delete keeps the row. */

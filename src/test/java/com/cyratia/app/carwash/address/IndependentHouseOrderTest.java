@@ -23,6 +23,7 @@ import com.cyratia.app.carwash.R;
 import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 import com.cyratia.app.carwash.city_house_type.CityHouseTypeMainActivity;
+import com.cyratia.app.carwash.create_service.CreateServiceActivity;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.home.HomeFragment;
 
@@ -49,6 +50,9 @@ public class IndependentHouseOrderTest {
         TwoWayView cities = city.findViewById(R.id.fragment_city_house_type_city_twv);
         Spinner apartments = city.findViewById(R.id.fragment_city_house_type_apartmentName_sp);
         Waits.until("cities and apartments", () -> cities.getCount() == 3 && apartments.getAdapter() != null);
+        // Next with a listed apartment, then back on this screen
+        click(city, R.id.fragment_city_house_type_next_tv);
+        assertEquals(CreateServiceActivity.class.getName(), shadowOf(AppHost.application()).getNextStartedActivity().getComponent().getClassName());
         cities.performItemClick(null, 1, 1);
         click(city, R.id.fragment_city_house_type_independentHouse_rb);
         click(city, R.id.fragment_city_house_type_next_tv);
@@ -67,6 +71,7 @@ public class IndependentHouseOrderTest {
         assertEquals("600001", booking.getJSONObject("address").getString("pincode"));
         assertEquals("2", booking.getJSONObject("residence").getString("id"));
         assertEquals("Chennai", booking.getJSONObject("city").getString("name"));
+        assertTrue(booking.isNull("apartment"));
 
         press(success, R.id.alert_dialog_positive_button);
         assertTrue(address.isFinishing() && city.isFinishing());

@@ -34,6 +34,7 @@ import com.cyratia.app.carwash.create_plan.CreatePlanActivity;
 import com.cyratia.app.carwash.create_service.CreateServiceActivity;
 import com.cyratia.app.carwash.global.GlobalFunctions;
 import com.cyratia.app.carwash.map.SearchPlaceOnMapActivity;
+import com.cyratia.app.carwash.services.model.OrderSubmitModel;
 import com.cyratia.app.carwash.my_plan_list.MyPlansMainActivity;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,6 +156,11 @@ public class ApartmentOrderTest {
         AppController.getInstance().getRequestQueue().addRequestEventListener(holdApartments);
         CityHouseTypeMainActivity city = OrderSteps.openCityScreen();
         awaitAnswers();
+        // a city or the apartment type chosen meanwhile waits for the list
+        TwoWayView cities = city.findViewById(R.id.fragment_city_house_type_city_twv);
+        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        click(city, R.id.fragment_city_house_type_independentHouse_rb);
+        click(city, R.id.fragment_city_house_type_apartment_rb);
         click(city, R.id.fragment_city_house_type_next_tv);
         waitForSnackbar(city, city.getString(R.string.pleaseFillApartmentDetails));
         AppController.getInstance().getRequestQueue().removeRequestEventListener(holdApartments);
@@ -174,6 +181,19 @@ public class ApartmentOrderTest {
         click(offline, R.id.fragment_city_house_type_next_tv);
         waitForSnackbar(offline, offline.getString(R.string.city_selection_error));
         assertNull("Next opened a screen", shadowOf(AppHost.application()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backBeforeTheListsAnswerIsNoCrash() {
+        Steps.logIn();
+        Runnable release = Steps.holdRequests();
+        ActivityController<CityHouseTypeMainActivity> city = Robolectric.buildActivity(CityHouseTypeMainActivity.class,
+                CityHouseTypeMainActivity.newInstance(AppHost.application(), new OrderSubmitModel())).setup();
+        city.get().onBackPressed();
+        city.pause().stop().destroy();
+        release.run();
+        awaitAnswers();
+        assertTrue(city.get().isDestroyed());
     }
 
     private static int background(View row) {

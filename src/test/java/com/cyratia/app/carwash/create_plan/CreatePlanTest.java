@@ -3,6 +3,7 @@ package com.cyratia.app.carwash.create_plan;
 import static com.cyratia.app.carwash.Steps.click;
 import static com.cyratia.app.carwash.Steps.error;
 import static com.cyratia.app.carwash.Steps.message;
+import static com.cyratia.app.carwash.Steps.press;
 import static com.cyratia.app.carwash.Steps.waitForDialog;
 import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static com.cyratia.app.carwash.city_house_type.OrderSteps.fillCar;
@@ -14,12 +15,16 @@ import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.R;
 import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.city_house_type.OrderSteps;
+import com.cyratia.app.carwash.view.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** The plan screen's checks before an order goes out, and the server refusing a car number. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +73,17 @@ public class CreatePlanTest {
         click(plan, R.id.fragment_create_plan_confirm_tv);
 
         String taken = "The car number KA01AB1234 is already registered.";
-        assertEquals(taken, message(waitForDialog(taken)));
+        AlertDialog refused = waitForDialog(taken);
+        assertEquals(taken, message(refused));
         assertTrue("an order went out", host.server.getOrders("1").isEmpty());
         assertTrue(host.server.getPlans("1").isEmpty());
+
+        // the number corrected and confirmed again
+        press(refused, R.id.alert_dialog_positive_button);
+        fillCar(plan, "KA01AB9999", "4B", "P8");
+        click(plan, R.id.fragment_create_plan_confirm_tv);
+        waitForDialog("Your order has been placed.");
+        assertEquals(Arrays.asList("KA05MX1234", "KA01AB9999"),
+                host.server.getPlans("1").stream().map(p -> p.carNo).collect(Collectors.toList()));
     }
 }

@@ -3,6 +3,7 @@ package com.cyratia.app.carwash.payment;
 import static com.cyratia.app.carwash.Steps.click;
 import static com.cyratia.app.carwash.Steps.message;
 import static com.cyratia.app.carwash.Steps.press;
+import static com.cyratia.app.carwash.Steps.waitForDialog;
 import static com.cyratia.app.carwash.Steps.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Plan;
@@ -51,6 +53,22 @@ public class PaymentTest {
         answerFromGateway(payment, gateway);
         assertEquals("0", host.server.findUser(Steps.PHONE).paid);
         assertEquals("0", GlobalFunctions.getProfile(payment).getPaid());
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheGatewayIsOpenConfirmsThePayment() {
+        Steps.logIn();
+        ActivityController<PaymentDetailsActivity> screen = Robolectric.buildActivity(PaymentDetailsActivity.class,
+                PaymentDetailsActivity.newInstance(AppHost.application(), null, true)).setup();
+        gatewayOpenedBy(screen.get());
+        shadowOf(screen.get()).getNextStartedActivityForResult();
+
+        screen.recreate();
+        PaymentDetailsActivity payment = screen.get();
+        host.server.findUser(Steps.PHONE).paid = "1";   // the fee paid at the gateway
+        shadowOf(payment).callOnActivityResult(225, Activity.RESULT_OK, new Intent());
+        waitForDialog(payment.getString(R.string.tansaction_successful_message));
+        assertNull("a second payment was started", gateway(payment));
     }
 
     @Test
