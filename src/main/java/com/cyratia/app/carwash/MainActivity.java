@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
 
         setOptionsMenuVisiblity(false);
 
-        // On API 19 and 20 only the translucent flag is available. From 21 the bar is also made
-        // transparent below.
+        // On API 19 and 20 only the translucent flag is available. From 21 the flag is cleared and
+        // the bar is made transparent below instead.
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             GlobalFunctions.setTranslucentStatusFlag(mainWindow, true);
         }
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            GlobalFunctions.setTranslucentStatusFlag(mainWindow, true);
+            GlobalFunctions.setTranslucentStatusFlag(mainWindow, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
             // change is lost if the activity is recreated.
             MainActivity.mainActivityFM
                     .beginTransaction()
-                    .replace(R.id.container, fragmentToAdd)
+                    .replace(R.id.container, fragmentToAdd, fragmentTag)
                     .commitAllowingStateLoss();
         }
     }
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.setTitle(title, titleResourceID, resourceID);
             MainActivity.mainActivityFM
                     .beginTransaction()
-                    .replace(R.id.container, fragmentToAdd)
+                    .replace(R.id.container, fragmentToAdd, fragmentTag)
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.setTitle(title, titleResourceID, resourceID);
             MainActivity.mainActivityFM
                     .beginTransaction()
-                    .add(R.id.container, fragmentToAdd)
+                    .add(R.id.container, fragmentToAdd, fragmentTag)
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }

@@ -22,6 +22,7 @@ public class SplashScreen extends Activity {
     private static int SPLASH_TIME_OUT = 10000;
     private static int SPLASH_TIME_INTERVAL = 1000;
     int count = 0;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SplashScreen extends Activity {
         Log.d("Splash Screen", "Language Selected (SplashScreen) : " + GlobalFunctions.getLanguage(this));
         // 2000 ms at 181 ms per tick gives about 11 ticks, the first at start. Ticks 1 to 10 show
         // the frames, and any later tick changes nothing.
-        CountDownTimer countDownTimer = new CountDownTimer(2000, 181) {
+        countDownTimer = new CountDownTimer(2000, 181) {
 
             @Override
             public void onTick(long l) {
@@ -85,5 +86,12 @@ public class SplashScreen extends Activity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the animation stops the countdown, so no next screen is opened
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

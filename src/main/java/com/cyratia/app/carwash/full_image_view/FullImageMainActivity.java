@@ -32,8 +32,8 @@ public class FullImageMainActivity extends AppCompatActivity {
     public static final String FULL_IMAGE_ACTIVITY_SELECTED_IMAGE = "FullImageActivitySelectedImage";
 
     /**
-     * Created once when the class loads and shared with the pager pages. onDestroy sets it to null
-     * and nothing here recreates it, so readers must handle null.
+     * Created when the class loads and shared with the pager pages. onDestroy sets it to null and
+     * the next onCreate makes a new one; readers still handle null.
      */
     public static LruBitmapCache cache = new LruBitmapCache();
 
@@ -91,6 +91,8 @@ public class FullImageMainActivity extends AppCompatActivity {
         setContentView(R.layout.image_main_activity);
 
         activity = this;
+        if (cache == null)
+            cache = new LruBitmapCache();
 
         //***************************************setting up full screen***************************************************************************
         window = getWindow();
@@ -101,8 +103,8 @@ public class FullImageMainActivity extends AppCompatActivity {
 
         toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        // On KitKat only the translucent flag is available. Lollipop and later also get a
-        // transparent status bar colour below.
+        // On KitKat only the translucent flag is available. Lollipop and later clear it and get
+        // a transparent status bar colour below instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             GlobalFunctions.setTranslucentStatusFlag(window, true);
         }
@@ -118,7 +120,7 @@ public class FullImageMainActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            GlobalFunctions.setTranslucentStatusFlag(window, true);
+            GlobalFunctions.setTranslucentStatusFlag(window, false);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -214,6 +216,12 @@ public class FullImageMainActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         cache = null;
+        // The static fields let go of this screen, so the static methods no longer act on it
+        if (activity == this) {
+            activity = null;
+            window = null;
+            thumbnailFragment = null;
+        }
 
         super.onDestroy();
     }

@@ -54,6 +54,7 @@ public class HomeFragment extends Fragment {
 
     Context context;
     ProfileModel profile = null;
+    AlertDialog paymentAlertDialog = null;
 
 
     @Nullable
@@ -176,10 +177,14 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Not cancelable, so the only ways out are paying or logging out.
+     * Not cancelable, so the only ways out are paying or logging out. While one is open, a later
+     * check opens no second one.
      */
     private void openPaymentAlertDialog(final Context context, String msg) {
+        if (paymentAlertDialog != null && paymentAlertDialog.isShowing())
+            return;
         final AlertDialog alertDialog = new AlertDialog(context);
+        paymentAlertDialog = alertDialog;
         alertDialog.setCancelable(false);
         alertDialog.setIcon(R.drawable.app_icon);
         alertDialog.setTitle(getString(R.string.app_name));
@@ -332,8 +337,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Failures are only logged, and the stored profile is kept. On success the stored profile is
-     * replaced before the payment check runs again. That check opens another dialog while the flag
-     * still reads "0".
+     * replaced before the payment check runs again. That check opens the dialog again, once it has
+     * been closed, while the flag still reads "0".
      */
     private void getProfile( ) {
         ServicesMethodsManager servicesMethodsManager = new ServicesMethodsManager();

@@ -173,8 +173,15 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (activity != null)
+        // The static fields let go of this screen, its views and its fragment manager
+        if (activity == this) {
             activity = null;
+            back_iv = null;
+            newsImage_iv = null;
+            toolbar_logo = null;
+            tool_bar_profile_logo = null;
+            fragmentManager = null;
+        }
 
         super.onDestroy();
     }

@@ -54,10 +54,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.Assign
 
         holder.title_tv.setText(model.getTitle());
 
-        // Only an item with an image starts a load. A null image leaves image_iv as the reused
-        // holder had it.
+        // Only an item with an image starts a load. A null image cancels the reused holder's load
+        // and shows the placeholder.
         if (model.getImage() != null) {
             Picasso.with(context).load(model.getImage()).placeholder(R.drawable.ic_no_image).into(holder.image_iv);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image_iv);
+            holder.image_iv.setImageResource(R.drawable.ic_no_image);
         }
 
 

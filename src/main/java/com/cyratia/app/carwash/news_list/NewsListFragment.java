@@ -319,18 +319,22 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (swipe_container.isRefreshing())
                     swipe_container.setRefreshing(false);
 
-                if (index == INDEX_START_COUNT)
-                    showContent();
-                else
-                    hideExtraLoading();
+                // The list and the empty page read resources and strings, so they are shown
+                // only while the fragment is attached.
+                if (isAdded()) {
+                    if (index == INDEX_START_COUNT)
+                        showContent();
+                    else
+                        hideExtraLoading();
 
-                NewsListModel detail = (NewsListModel) response;
-                // A page with fewer than 10 items is taken as the last one. For example, 7 items
-                // set dataEnd, while 10 leave it false.
-                if (detail.getNewsList().size() < 10)
-                    setDataEnd(true);
+                    NewsListModel detail = (NewsListModel) response;
+                    // A page with fewer than 10 items is taken as the last one. For example, 7
+                    // items set dataEnd, while 10 leave it false.
+                    if (detail.getNewsList().size() < 10)
+                        setDataEnd(true);
 
-                setUpList(detail);
+                    setUpList(detail);
+                }
 
             }
 

@@ -72,8 +72,8 @@ public class OtpActivity extends AppCompatActivity {
         context = this;
         window = getWindow();
 
-        // On KitKat only, the translucent status flag is set. Lollipop and later also get a
-        // transparent status bar colour below.
+        // On KitKat only, the translucent status flag is set. Lollipop and later clear it and get
+        // a transparent status bar colour below instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             GlobalFunctions.setTranslucentStatusFlag(window, true);
@@ -85,7 +85,7 @@ public class OtpActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            GlobalFunctions.setTranslucentStatusFlag(window, true);
+            GlobalFunctions.setTranslucentStatusFlag(window, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -288,6 +288,11 @@ public class OtpActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // The static fields let go of this screen once it is gone
+        if (activity == this) {
+            activity = null;
+            window = null;
+        }
         super.onDestroy();
     }
 

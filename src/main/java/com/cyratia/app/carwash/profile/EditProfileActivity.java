@@ -317,6 +317,19 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // The static fields let go of this screen once it is gone
+        if (activity == this) {
+            activity = null;
+            back_iv = null;
+            toolbar_title = null;
+            toolbar_logo = null;
+            menu = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Finishes the instance held in the static activity field,
      * so this screen can be closed from anywhere.

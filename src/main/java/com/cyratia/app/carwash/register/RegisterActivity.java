@@ -337,6 +337,14 @@ public class RegisterActivity extends AppCompatActivity {
             activity.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The static field lets go of this screen once it is gone
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
+    }
+
 
     public static void closeAllActivities() {
         ProfileMainActivity.closeThisActivity();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyratia.app.carwash.AppHost;
 import com.cyratia.app.carwash.R;
+import com.cyratia.app.carwash.Steps;
 import com.cyratia.app.carwash.Waits;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -37,11 +39,11 @@ public class FullImageGalleryTest {
     private ArrayList<String> urls = new ArrayList<>();
 
     @Before
-    public void pictureUrlsAndAFreshCache() {
+    public void pictureUrlsAndAClosedGallery() {
         for (String name : Arrays.asList("news_city.png", "news_monsoon.png", "news_referral.png"))
             urls.add(host.server.getBaseUrl() + "/service/app/version/v0_1/images/" + name);
-        // a gallery closed earlier in this sandbox leaves the shared cache null
-        FullImageMainActivity.cache = new LruBitmapCache();
+        // as a gallery closed earlier leaves it: the next one makes a new cache
+        FullImageMainActivity.cache = null;
     }
 
     private FullImageMainActivity open(String title, int position) {
@@ -99,12 +101,16 @@ public class FullImageGalleryTest {
     }
 
     @Test
-    public void aNullTitleShowsTheGalleryTitle() {
-        FullImageMainActivity screen = open(null, 0);
+    public void aNullTitleShowsTheGalleryTitleAndTheClosedScreenIsLetGo() throws Exception {
+        ActivityController<FullImageMainActivity> controller = Robolectric.buildActivity(FullImageMainActivity.class,
+                FullImageMainActivity.newInstatnce(AppHost.application(), null, urls, 0)).setup();
+        FullImageMainActivity screen = controller.get();
 
         assertEquals(screen.getString(R.string.gallery),
                 ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.custom_full_image_adapter_ViewPager)).getCurrentItem());
+        controller.pause().stop().destroy();
+        Steps.assertLetGo(FullImageMainActivity.class, screen);
     }
 
     @Test

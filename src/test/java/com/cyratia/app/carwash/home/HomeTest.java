@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: Home (MainActivity and HomeFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +44,14 @@ public class HomeTest {
     /** The paywall: pay now is followed in PaymentTest; log out ends the session and restarts the app. */
     @Test
     public void unpaidUserIsAskedToPayTheFeeFromTheProfileOrLogOut() {
+        Steps.countRequests();
         Steps.logIn();
         Activity home = host.launch();
+        Steps.awaitAnswers();       // the profile refreshed on resume checks the fee again
 
         assertEquals(MainActivity.class, home.getClass());
         assertEquals("Kindly pay ₹499 to use our service as Registration fee", message(getLatestDialog()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertTrue(exits(() -> {
             press(getLatestDialog(), R.id.alert_dialog_negative_button);
             Waits.until("the app to restart", () -> false);

@@ -30,16 +30,17 @@ public class NavigationListAdapterTest {
 
     /**
      * A drawer's rows. The share and rate rows sit where the adapter looks for them: it compares
-     * the row index minus one with GlobalVariables.TYPE_SHARE (4) and TYPE_RATE (5).
+     * the selected position (row index plus one) with GlobalVariables.TYPE_SHARE (4) and
+     * TYPE_RATE (5).
      */
     private final List<NavigationListItem> rows = Arrays.asList(
             new NavigationListItem(app.getString(R.string.home), R.drawable.home_icon),
             new NavigationListItem(app.getString(R.string.profile), R.drawable.ic_default_user),
             new NavigationListItem(app.getString(R.string.news), R.drawable.ic_news),
-            new NavigationListItem(app.getString(R.string.connect), R.drawable.ic_connect),
-            new NavigationListItem(app.getString(R.string.report), R.drawable.ic_report),
             new NavigationListItem(app.getString(R.string.profile_share_referral_code), R.drawable.ic_referral),
-            new NavigationListItem("Rate us", R.drawable.app_icon));
+            new NavigationListItem("Rate us", R.drawable.app_icon),
+            new NavigationListItem(app.getString(R.string.connect), R.drawable.ic_connect),
+            new NavigationListItem(app.getString(R.string.report), R.drawable.ic_report));
     private final ListView drawer = new ListView(app);
     private final NavigationListAdapter adapter = new NavigationListAdapter(LayoutInflater.from(app), rows);
 
@@ -67,7 +68,7 @@ public class NavigationListAdapterTest {
         assertEquals(selectedColour, text(0).getCurrentTextColor());
 
         // the next row, then the share row and the rate row (selected positions are row + 1)
-        for (int selected : new int[]{2, 6, 7}) {
+        for (int selected : new int[]{2, 4, 5}) {
             GlobalFunctions.setNavigationSelectedPosition(selected);
             adapter.notifyDataSetChanged();
             layOut();
@@ -76,6 +77,13 @@ public class NavigationListAdapterTest {
                         i == 1 && selected == 2 ? selectedColour : fontColour, text(i).getCurrentTextColor());
         }
         assertEquals(home, drawer.getChildAt(0));
+
+        // a view that shows the selected colour, reused for the selected share row
+        GlobalFunctions.setNavigationSelectedPosition(1);
+        View reused = adapter.getView(0, null, drawer);
+        GlobalFunctions.setNavigationSelectedPosition(4);
+        TextView share = adapter.getView(3, reused, drawer).findViewById(R.id.navigation_rowText);
+        assertEquals(fontColour, share.getCurrentTextColor());
     }
 
     private void layOut() {

@@ -88,8 +88,16 @@ public class NewsTest {
         noNews.start();
         try {
             System.setProperty("carwash.server", noNews.getBaseUrl());
+            Steps.countRequests();
             NewsMainActivity news = open();
             Waits.until("the empty page", () -> AppHost.visibleTexts(news).contains("No news"));
+
+            // a screen left before the answer
+            Runnable release = Steps.holdRequests();
+            Robolectric.buildActivity(NewsMainActivity.class, NewsMainActivity.newInstance(AppHost.application()))
+                    .setup().pause().stop().destroy();
+            release.run();
+            Steps.awaitAnswers();
         } finally {
             noNews.stop();
         }

@@ -2,6 +2,7 @@ package com.cyratia.app.carwash.profile;
 
 import static com.cyratia.app.carwash.Steps.PASSWORD;
 import static com.cyratia.app.carwash.Steps.PHONE;
+import static com.cyratia.app.carwash.Steps.assertLetGo;
 import static com.cyratia.app.carwash.Steps.click;
 import static com.cyratia.app.carwash.Steps.error;
 import static com.cyratia.app.carwash.Steps.exits;
@@ -77,7 +78,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void editProfileSavesNameAndEmailOnTheServer() {
+    public void editProfileSavesNameAndEmailOnTheServer() throws Exception {
         click(openProfile(host), R.id.edit_profile);
         EditProfileActivity edit = host.follow();
         assertEquals("Demo User", text(edit, R.id.username_etv));
@@ -92,6 +93,8 @@ public class ProfileTest {
         assertEquals("asha@example.com", stored().getEmail());
         press(done, R.id.alert_dialog_positive_button);
         assertTrue(edit.isFinishing());
+        host.close(edit);
+        assertLetGo(EditProfileActivity.class, edit);
     }
 
     @Test

@@ -246,7 +246,7 @@ public class ProfilePictureMain extends AppCompatActivity implements UploadListe
     private void loadProfilePhoto() {
         ProfileModel profileModel = GlobalFunctions.getProfile(context);
         if (mProfileImage != null && context != null) {
-            if (profileModel.getImage() != null) {
+            if (profileModel != null && profileModel.getImage() != null) {
                 Picasso.with(context).load(profileModel.getImage())
                         .error(R.drawable.ic_default_user)
                         .placeholder(R.drawable.ic_default_user)
@@ -438,7 +438,9 @@ public class ProfilePictureMain extends AppCompatActivity implements UploadListe
 
     @Override
     public void OnFailure() {
-        // An upload failure finishes this screen and starts a fresh instance of it.
+        // An upload failure hides the progress, finishes this screen and starts a fresh instance
+        // of it.
+        GlobalFunctions.hideProgress();
         if (activity != null) {
             closeThisActivity();
             Intent intent = new Intent(activity, ProfilePictureMain.class);

@@ -83,6 +83,13 @@ public class ProfilePictureTest {
     }
 
     @Test
+    public void withNoStoredProfileTheScreenShowsTheDefaultPicture() {
+        ProfilePictureMain screen = Robolectric.buildActivity(ProfilePictureMain.class).setup().get();
+        ImageView picture = screen.findViewById(R.id.profile_picture_main_picture);
+        assertEquals(R.drawable.ic_default_user, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aFailedUploadChangesNothingAndOpensTheScreenAgain() throws IOException {
         ProfilePictureMain screen = ProfileSteps.openPicture(host);
         host.server.stop();
