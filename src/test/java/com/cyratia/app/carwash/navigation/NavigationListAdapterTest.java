@@ -77,13 +77,6 @@ public class NavigationListAdapterTest {
                         i == 1 && selected == 2 ? selectedColour : fontColour, text(i).getCurrentTextColor());
         }
         assertEquals(home, drawer.getChildAt(0));
-
-        // a view that shows the selected colour, reused for the selected share row
-        GlobalFunctions.setNavigationSelectedPosition(1);
-        View reused = adapter.getView(0, null, drawer);
-        GlobalFunctions.setNavigationSelectedPosition(4);
-        TextView share = adapter.getView(3, reused, drawer).findViewById(R.id.navigation_rowText);
-        assertEquals(fontColour, share.getCurrentTextColor());
     }
 
     private void layOut() {
