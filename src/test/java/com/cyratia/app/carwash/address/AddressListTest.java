@@ -44,12 +44,18 @@ public class AddressListTest {
 
     /** AddressActivity showing the list, which loads the addresses from the server. */
     private static AddressActivity openList() {
-        AddressActivity a = Robolectric.buildActivity(AddressActivity.class,
-                AddressActivity.newInstance(AppHost.application(), null, true, "")).setup().get();
+        return listScreen().get();
+    }
+
+    /** The same, with the controller that can close it. */
+    private static ActivityController<AddressActivity> listScreen() {
+        ActivityController<AddressActivity> screen = Robolectric.buildActivity(AddressActivity.class,
+                AddressActivity.newInstance(AppHost.application(), null, true, "")).setup();
+        AddressActivity a = screen.get();
         AddressActivity.replaceFragment(AddressListFragment.newInstance(null, true), "AddressListFragment",
                 a.getString(R.string.address), 0, 0);
         a.getSupportFragmentManager().executePendingTransactions();
-        return a;
+        return screen;
     }
 
     private static View row(ListView list, int position) {
@@ -94,11 +100,8 @@ public class AddressListTest {
     public void backReturnsToTheListAndAClosedScreenIsLetGo() throws Exception {
         Steps.logIn();
         save("4 Lake View", "560001");
-        ActivityController<AddressActivity> screen = Robolectric.buildActivity(AddressActivity.class,
-                AddressActivity.newInstance(AppHost.application(), null, true, "")).setup();
+        ActivityController<AddressActivity> screen = listScreen();
         AddressActivity a = screen.get();
-        AddressActivity.replaceFragment(AddressListFragment.newInstance(null, true), "AddressListFragment", "", 0, 0);
-        a.getSupportFragmentManager().executePendingTransactions();
         ListView list = a.findViewById(R.id.address_list_fragment_listView);
         row(list, 0);
 
