@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 5, the session parts: Home sends the push token; log out from Home's menu. */
+/** Home sends the push token; log out from Home's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSessionTest {
     @Rule

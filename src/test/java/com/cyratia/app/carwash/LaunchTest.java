@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher activity opens login, or home when a profile is stored. */
+/** The launcher activity opens login, or home when a profile is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the user's saved addresses in AddressListFragment (in AddressActivity). */
+/** The user's saved addresses in AddressListFragment (in AddressActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListTest {
     @Rule

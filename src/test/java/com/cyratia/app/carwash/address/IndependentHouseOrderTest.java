@@ -35,7 +35,7 @@ import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: an order for an independent house, from the city screen through AddressAddFragment. */
+/** An order for an independent house, from the city screen through AddressAddFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class IndependentHouseOrderTest {
     @Rule

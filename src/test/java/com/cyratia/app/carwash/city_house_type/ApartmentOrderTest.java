@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 9: ordering a wash for an apartment, from the city screen to a fresh Home. */
+/** Ordering a wash for an apartment, from the city screen to a fresh Home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListGeocoder.class)
 public class ApartmentOrderTest {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the full-image gallery over the news pictures the stub server serves. */
+/** The full-image gallery over the news pictures the stub server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class FullImageGalleryTest {
     @Rule

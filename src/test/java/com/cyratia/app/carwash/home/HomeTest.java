@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: Home (MainActivity and HomeFragment). */
+/** Home (MainActivity and HomeFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final int[] PLAIN = {R.drawable.ic_news, R.drawable.ic_connect, R.drawable.ic_report, R.drawable.ic_referral};

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: log in with phone or email and password. */
+/** Log in with phone or email and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Plan;
 
-/** Job 11: My plans (MyPlansMainActivity, MyPlansListFragment). */
+/** My plans (MyPlansMainActivity, MyPlansListFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlansTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the navigation drawer's rows, and which of them takes the selected colour. */
+/** The navigation drawer's rows, and which of them takes the selected colour. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationListAdapterTest {
     private final Application app = RuntimeEnvironment.getApplication();

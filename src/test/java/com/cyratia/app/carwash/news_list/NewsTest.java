@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** Job 6: the news list (NewsMainActivity, NewsListFragment) and a news item (NewsDetailsActivity). */
+/** The news list (NewsMainActivity, NewsListFragment) and a news item (NewsDetailsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private static final String FIRST = "Now washing in Hyderabad";

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: register with a phone number and OTP. */
+/** Register with a phone number and OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private static final String NEW_PHONE = "9000000001";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Plan;
 
-/** Job 12: PaymentDetailsActivity for the registration fee and for a plan, and the gateway stand-in. */
+/** PaymentDetailsActivity for the registration fee and for a plan, and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     @Rule

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 7: the profile screen, edit profile, change password, its rows, referral and log out. */
+/** The profile screen, edit profile, change password, its rows, referral and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

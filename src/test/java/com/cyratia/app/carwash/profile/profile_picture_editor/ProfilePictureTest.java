@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 8: pick and crop a picture, upload it, and the profile's picture follows. */
+/** Pick and crop a picture, upload it, and the profile's picture follows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePictureTest {
