@@ -105,7 +105,7 @@ public class AddressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.address_activity);
 
-        activity = (Activity) this;
+        activity = this;
         context = this;
 
         //Initilizing the main fragment manager
@@ -189,9 +189,8 @@ public class AddressActivity extends AppCompatActivity {
         // Does nothing before onCreate has set mFragmentManager. If a fragment is already
         // registered under tag, it is shown instead of the passed one.
         if (fragment != null && mFragmentManager != null) {
-            Fragment fragmentAdd = fragment;
             Fragment fragmentFound = mFragmentManager.findFragmentByTag(tag);
-            Fragment showFragment = (fragmentFound != null) ? fragmentFound : fragmentAdd;
+            Fragment showFragment = (fragmentFound != null) ? fragmentFound : fragment;
 
             /*
              * set title of toolbar.
@@ -210,9 +209,8 @@ public class AddressActivity extends AppCompatActivity {
     public static void addFragment(@NonNull Fragment fragment, @NonNull String tag, @NonNull String title, int titleResourceId, @NonNull int resourceId) {
 
         if (fragment != null && mFragmentManager != null) {
-            Fragment fragmentAdd = fragment;
             Fragment fragmentFound = mFragmentManager.findFragmentByTag(tag);
-            Fragment showFragment = (fragmentFound != null) ? fragmentFound : fragmentAdd;
+            Fragment showFragment = (fragmentFound != null) ? fragmentFound : fragment;
 
             /*
              * set title of toolbar.
@@ -230,9 +228,8 @@ public class AddressActivity extends AppCompatActivity {
     public static void overlayFragment(@NonNull Fragment fragment, @NonNull String tag, @NonNull String title, int titleResourceId, @NonNull int resourceId) {
 
         if (fragment != null && mFragmentManager != null) {
-            Fragment fragmentAdd = fragment;
             Fragment fragmentFound = mFragmentManager.findFragmentByTag(tag);
-            Fragment showFragment = (fragmentFound != null) ? fragmentFound : fragmentAdd;
+            Fragment showFragment = (fragmentFound != null) ? fragmentFound : fragment;
             /*
              * set title of toolbar.
              */

@@ -268,11 +268,11 @@ public class AddressAddFragment extends Fragment {
 	 * Returns true when the spinner is VISIBLE; both GONE and INVISIBLE give false.
 	 */
 	private boolean isFieldVisible(SearchableSpinner spinner){
-		boolean isFieldHidden = false;
+		boolean visible = false;
 		if(spinner.getVisibility() == View.VISIBLE){
-			isFieldHidden = true;
+			visible = true;
 		}
-		return isFieldHidden;
+		return visible;
 	}
 
 
