@@ -149,7 +149,7 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
         // setPackage limits this action-based service intent to this app's own package. On Android
         // 5 and later, starting a service needs an explicit intent, and this provides one.
         locationintent=new Intent("com.cyratia.app.carwash.location.LOCATION_SERVICE");
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             locationintent.setPackage(context.getPackageName());
         }
@@ -395,8 +395,8 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
     protected void saveCityHouseType(View view) {
         // house type radio button
         int radioId = houseType_rg.getCheckedRadioButtonId();
-        RadioButton today_rb = (RadioButton) view.findViewById(radioId);
-        String hType = today_rb.getTag().toString();
+        RadioButton checkedHouseType_rb = (RadioButton) view.findViewById(radioId);
+        String hType = checkedHouseType_rb.getTag().toString();
         GlobalVariables.HOUSE_TYPE selectedHouseType = GlobalVariables.HOUSE_TYPE.APARTMENT.getHOUSE_TYPE(hType);
         if (selectedHouseType != house_type) {
             house_type = selectedHouseType;
@@ -465,14 +465,14 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
 
             // Code "1" opens the service screen directly. Code "2" goes to AddressActivity first.
             // Any other code saves into orderSubmitModel but navigates nowhere.
-            if (house_type.getCode().equalsIgnoreCase(String.valueOf(1))) {
+            if (house_type.getCode().equalsIgnoreCase(GlobalVariables.HOUSE_TYPE.APARTMENT.getCode())) {
 
                 Intent intent = CreateServiceActivity.newInstance(context, orderSubmitModel);
 
                 startActivity(intent);
 
 
-            } else if (house_type.getCode().equalsIgnoreCase(String.valueOf(2))) {
+            } else if (house_type.getCode().equalsIgnoreCase(GlobalVariables.HOUSE_TYPE.INDEPENDENT_HOUSE.getCode())) {
 
                 // Go to location screen for pickup location
                 Intent intent = AddressActivity.newInstance(context, orderSubmitModel, true, "");
@@ -669,8 +669,8 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
         // set apartment list data
 
         apartmentStringList.clear();
-        String addRideStr = context.getString(R.string.add_new_address);
-        apartmentStringList.add(addRideStr);
+        String addNewAddressStr = context.getString(R.string.add_new_address);
+        apartmentStringList.add(addNewAddressStr);
         if (apartmentList == null) {
             apartmentList = new ArrayList<>();
         }
@@ -873,7 +873,7 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
     /** Requests the Internet, Network State and Fine/Coarse Location permissions if they are not granted **/
     public static void accessPermissions(Activity activity) {
         // Request code that onRequestPermissionsResult matches.
-        int random_integer = 153;
+        int permissionRequestCode = 153;
         int internetPermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
         int networkStatePermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE);
         int coarseLocationPermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -898,7 +898,7 @@ public class CityHouseTypeFragment extends Fragment implements LocationListener 
             } else {
                 // Request the permissions
                 ActivityCompat.requestPermissions(activity, new String[]{
-                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}, random_integer);
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}, permissionRequestCode);
             }
         }
     }

@@ -702,8 +702,7 @@ public class CreatePlanFragment extends Fragment
                 model.setCarRegNumber(carRegNumber);
                 model.setFlatNumber(flatNumber);
                 model.setParkingNumber(parkingNumber);
-                // The slot is always "1", the same value as DEFAULT_SLOT.
-                model.setSlot("1");
+                model.setSlot(DEFAULT_SLOT);
 
                 if (orderSubmitModel == null)
                     orderSubmitModel = new OrderSubmitModel();
