@@ -52,8 +52,7 @@ public class RegistrationSelectionActivity extends AppCompatActivity {
     TextView login_tv;
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, RegistrationSelectionActivity.class);
-        return intent;
+        return new Intent(context, RegistrationSelectionActivity.class);
     }
 
     @Override
@@ -64,7 +63,7 @@ public class RegistrationSelectionActivity extends AppCompatActivity {
         context = this;
         activity = this;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -159,18 +159,18 @@ public class ProfilePictureMain extends AppCompatActivity implements UploadListe
         // Cancelled or failed picker results stop here, so nothing is uploaded.
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             Uri uri = result.getUri();
-            String string = globalFunctions.getRealPathFromURI(context, uri);
-            Log.d(TAG, "Path = "+string);
-            File file = new File(string);
+            String filePath = globalFunctions.getRealPathFromURI(context, uri);
+            Log.d(TAG, "Path = "+filePath);
+            File file = new File(filePath);
             // The file is decoded from disk only when it exists and the crop result carries no
             // bitmap of its own.
             if (file.exists() && result.getBitmap() == null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(string, options);
+                BitmapFactory.decodeFile(filePath, options);
 
                 // Doubles the sample size while both sides would still be at least 200 pixels
                 // after one more halving. For a 1600x1200 image, 800x600 passes at scale 1 and
@@ -186,21 +186,20 @@ public class ProfilePictureMain extends AppCompatActivity implements UploadListe
                 }
                 options.inSampleSize = scale;
                 options.inJustDecodeBounds = false;
-                BitmapFactory.decodeFile(string, options);
+                BitmapFactory.decodeFile(filePath, options);
             }
-            imagePath = string;
+            imagePath = filePath;
         } else if (requestCode == 222) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             Uri tempUri = globalFunctions.getImageUri(getApplicationContext(), photo);
-            String imgPath = globalFunctions.getRealPathFromURI(context, tempUri);
-            imagePath = imgPath;
+            imagePath = globalFunctions.getRealPathFromURI(context, tempUri);
         } else if (requestCode == 223) {
             String imgPath = "";
             Uri selectedImageUri = data.getData();
             // Path resolution depends on the API level: below 11, 11 to 18, and 19 or later.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 imgPath = RealPathUtil.getRealPathFromURI_BelowAPI11(this, selectedImageUri);
-            else if (Build.VERSION.SDK_INT < 19)
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 imgPath = RealPathUtil.getRealPathFromURI_API11to18(this, selectedImageUri);
             else
                 imgPath = RealPathUtil.getRealPathFromURI_API19(this, selectedImageUri);
