@@ -101,8 +101,8 @@ public class CustomThumbnailsAdapter extends ArrayAdapter<String> implements Ima
     }
 
     //SETTER--------------------------------------------------------------------------------------------------------------------
-    public static void setSelected(int val) {
-        selected = val;
+    public static void setSelected(int position) {
+        selected = position;
     }
 
     public static int getSelected() {

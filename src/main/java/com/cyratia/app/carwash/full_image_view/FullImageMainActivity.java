@@ -40,7 +40,7 @@ public class FullImageMainActivity extends AppCompatActivity {
     /**
      * Static so the static visibility methods can reach the strip from page fragments.
      */
-    private static FrameLayout thumbnailFragment;
+    private static FrameLayout thumbnailContainer;
 
     private ArrayList<String> list = new ArrayList<>();
 
@@ -124,7 +124,7 @@ public class FullImageMainActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
-        thumbnailFragment = (FrameLayout) findViewById(R.id.thumbnail_container);
+        thumbnailContainer = (FrameLayout) findViewById(R.id.thumbnail_container);
 
 
         //******************************SIZE-POSITION**********************************************
@@ -163,34 +163,34 @@ public class FullImageMainActivity extends AppCompatActivity {
 
     //********************************GETTER&SETTER**************************************************************************************************************************************
 
-    public static void setThumbnailVisibility(final int val) {
+    public static void setThumbnailVisibility(final int visibility) {
 
-        if (thumbnailFragment != null) {
+        if (thumbnailContainer != null) {
 
             int startPosition;
             float alpha;
 
             // Showing: the strip is made visible first, then slides to offset 0 and fades in.
             // Hiding: it slides down by its own height and fades out over 300 ms.
-            startPosition = thumbnailFragment.getHeight();
+            startPosition = thumbnailContainer.getHeight();
 
-            if (val == thumbnailFragment.VISIBLE) {
+            if (visibility == thumbnailContainer.VISIBLE) {
                 startPosition = 0;
                 alpha = 1.0f;
 
-                thumbnailFragment.setVisibility(val);
+                thumbnailContainer.setVisibility(visibility);
             } else {
-                startPosition = thumbnailFragment.getHeight();
+                startPosition = thumbnailContainer.getHeight();
                 alpha = 0.0f;
             }
 
-            thumbnailFragment.animate().translationY(startPosition).alpha(alpha).setDuration(300).setListener(new AnimatorListenerAdapter() {
+            thumbnailContainer.animate().translationY(startPosition).alpha(alpha).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // The final visibility is applied only when the animation ends, so a hiding
                     // strip stays drawn while it moves.
-                    thumbnailFragment.setVisibility(val);
+                    thumbnailContainer.setVisibility(visibility);
                 }
             });
         }
@@ -198,10 +198,10 @@ public class FullImageMainActivity extends AppCompatActivity {
 
     public static void toggleThumbnailVisibility() {
 
-        if (thumbnailFragment != null) {
+        if (thumbnailContainer != null) {
 
             // Any state other than VISIBLE, including INVISIBLE, counts as hidden and is shown.
-            if (thumbnailFragment.getVisibility() == View.VISIBLE) {
+            if (thumbnailContainer.getVisibility() == View.VISIBLE) {
 
                 setThumbnailVisibility(View.GONE);
 
@@ -220,7 +220,7 @@ public class FullImageMainActivity extends AppCompatActivity {
         if (activity == this) {
             activity = null;
             window = null;
-            thumbnailFragment = null;
+            thumbnailContainer = null;
         }
 
         super.onDestroy();

@@ -42,8 +42,7 @@ class MyPlansListAdapter extends RecyclerView.Adapter<MyPlansListAdapter.MyPlans
     public MyPlansListAdapter.MyPlansListViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list_my_plans_list, parent, false);
-        MyPlansListAdapter.MyPlansListViewHolder vh = new MyPlansListAdapter.MyPlansListViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new MyPlansListAdapter.MyPlansListViewHolder(v); // pass the view to View Holder
     }
 
 

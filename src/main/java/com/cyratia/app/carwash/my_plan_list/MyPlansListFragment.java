@@ -215,7 +215,7 @@ public class MyPlansListFragment extends Fragment implements SwipeRefreshLayout.
             if (this.detail == null) {
                 this.detail = detail;
             }
-            if (getIndex() == 0) {
+            if (getIndex() == INDEX_START_COUNT) {
                 list.clear();
             }
             list.addAll(detail.getPlanList());

@@ -39,8 +39,7 @@ public class MyPlansMainActivity extends AppCompatActivity {
     private View mainView;
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, MyPlansMainActivity.class);
-        return intent;
+        return new Intent(context, MyPlansMainActivity.class);
     }
 
     // Global Classes

@@ -83,8 +83,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     List<NewsModel> list = new ArrayList<>();
 
     public static Fragment newInstance() {
-        NewsListFragment fr = new NewsListFragment();
-        return fr;
+        return new NewsListFragment();
     }
 
 

@@ -68,8 +68,7 @@ public class NewsMainActivity extends AppCompatActivity {
     static Menu menu;
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, NewsMainActivity.class);
-        return intent;
+        return new Intent(context, NewsMainActivity.class);
     }
 
 
