@@ -3,7 +3,7 @@ package com.cyratia.app.carwash.services;
 public interface ServerResponseInterface {
     void OnSuccessFromServer(Object objectFromServer);
 
-    void OnFailureFromServer(String status);
+    void OnFailureFromServer(String message);
 
     void OnError(String message);
 }

@@ -368,9 +368,9 @@ public class ServicesMethodsManager {
         getData(context,new StatusModel(),"http://203.0.113.10/service/app/version/v0_1/api/logout.php",null,TAG);
     }
 
-    public void updateUser(final Context context, ProfileModel loginModel, ServerResponseInterface callBack, String TAG){
+    public void updateUser(final Context context, ProfileModel profileModel, ServerResponseInterface callBack, String TAG){
         setCallbacks(callBack);
-        postData(context,loginModel,"http://203.0.113.10/service/app/version/v0_1/api/get_profile.php",TAG);
+        postData(context,profileModel,"http://203.0.113.10/service/app/version/v0_1/api/get_profile.php",TAG);
     }
 
     public void getProfile(final Context context, ServerResponseInterface callBack, String TAG){
@@ -463,9 +463,9 @@ public class ServicesMethodsManager {
         getData(context,new SessionTypeTimingsListModel(),"http://203.0.113.10/service/app/version/v0_1/api/session_type_timings.php",null,TAG);
     }
 
-    public void getCityDetails(final Context context, String cityname, ServerResponseInterface callBack, String TAG){
+    public void getCityDetails(final Context context, String appendUrl, ServerResponseInterface callBack, String TAG){
         setCallbacks(callBack);
-        getData(context,new CityApartmentListModel(),"http://203.0.113.10/service/app/version/v0_1/api/city_apartment_list.php",cityname,TAG);
+        getData(context,new CityApartmentListModel(),"http://203.0.113.10/service/app/version/v0_1/api/city_apartment_list.php",appendUrl,TAG);
     }
 
     public void getApartmentDetails(final Context context,  ServerResponseInterface callBack, String TAG){
