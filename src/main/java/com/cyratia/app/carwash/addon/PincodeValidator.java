@@ -14,21 +14,21 @@ public class PincodeValidator {
 	/**
 	 * Exactly six digits starting with 56: "560001" passes, while "56001" and "5600012" fail.
 	 */
-	private static final String PASSWORD_PATTERN = "^56[0-9]{4}$";
+	private static final String PINCODE_PATTERN = "^56[0-9]{4}$";
 
 	public PincodeValidator() {
-		pattern = Pattern.compile(PASSWORD_PATTERN);
+		pattern = Pattern.compile(PINCODE_PATTERN);
 	}
 
 	/**
 	 * Validate pincode with regular expression
 	 * 
-	 * @param password
+	 * @param pincode
 	 *            pincode for validation
 	 * @return true valid pincode, false invalid pincode
 	 */
-	public boolean validate(String password) {
-		matcher = pattern.matcher(password);
+	public boolean validate(String pincode) {
+		matcher = pattern.matcher(pincode);
 		return matcher.matches();
 	}
 }

@@ -22,7 +22,7 @@ public class RealPathUtil {
      * id among the images; any other content uri is looked up directly.
      */
     public static String getRealPathFromURI_API19(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
             String id = documentId.contains(":") ? documentId.split(":")[1] : documentId;
             return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

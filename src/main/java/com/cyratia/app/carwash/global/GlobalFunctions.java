@@ -374,7 +374,7 @@ public class GlobalFunctions {
     /*********** TEXT, WINDOW AND IMAGES **********/
 
     public Spanned getHTMLString(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
