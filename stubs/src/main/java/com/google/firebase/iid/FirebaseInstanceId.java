@@ -55,9 +55,8 @@ public class FirebaseInstanceId {
 
     private static Context currentApplication() {
         try {
-            Object application = Class.forName("android.app.ActivityThread")
+            return (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            return (Context) application;
         } catch (Exception e) {
             Log.d(TAG, "No application context: " + e);
             return null;
