@@ -52,17 +52,15 @@ public class NavigationListAdapter extends ArrayAdapter<NavigationListItem> {
         holder.text.setText(list.get(position).getTitle());
         holder.imageView.setImageResource(list.get(position).getImageID());
 
-        // Share and rate entries never show the selected colour
-        if (GlobalFunctions.getNavigationSelectedPosition() == position + 1) {
-            // The selected position is one higher than the row index, and the type constants are
-            // compared with that position. For example, row 3 is highlighted when the selected
-            // position is 4, unless a share or rate constant equals 4. Such a row gets the plain
-            // colour, so a reused view loses the colour it last had.
-            if (!((position+1 == GlobalVariables.TYPE_SHARE || position+1 == GlobalVariables.TYPE_RATE || position+1 == GlobalVariables.TYPE_VENDOR_SHARE || position+1 == GlobalVariables.TYPE_VENDOR_RATE) ))
-                holder.text.setTextColor(this.getContext().getResources().getColor(R.color.navigation_selected_color));
-            else
-                holder.text.setTextColor(this.getContext().getResources().getColor(R.color.app_fontColor));
-        } else
+        // Share and rate entries never show the selected colour. The selected position is one
+        // higher than the row index, and the type constants are compared with that position. For
+        // example, row 3 is highlighted when the selected position is 4, unless a share or rate
+        // constant equals 4. Every other row gets the plain colour, so a reused view loses the
+        // colour it last had.
+        if (GlobalFunctions.getNavigationSelectedPosition() == position + 1
+                && !((position+1 == GlobalVariables.TYPE_SHARE || position+1 == GlobalVariables.TYPE_RATE || position+1 == GlobalVariables.TYPE_VENDOR_SHARE || position+1 == GlobalVariables.TYPE_VENDOR_RATE) ))
+            holder.text.setTextColor(this.getContext().getResources().getColor(R.color.navigation_selected_color));
+        else
             holder.text.setTextColor(this.getContext().getResources().getColor(R.color.app_fontColor));
 
         return view;
