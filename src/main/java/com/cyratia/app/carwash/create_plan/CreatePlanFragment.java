@@ -98,6 +98,8 @@ public class CreatePlanFragment extends Fragment
     private String carType_id;
     private String carColor_id;
     private String noOfCar;
+    // Counts the cost requests, so that only the answer to the latest one is shown
+    private int costRequestCount = 0;
 
     // Array adapters for filling spinners with values
     private ArrayAdapter<String> planTypeAdapter;
@@ -344,11 +346,6 @@ public class CreatePlanFragment extends Fragment
 
         return carId;
     }
-
-    /**
-     * Counts the cost requests, so that only the answer to the latest one is shown.
-     */
-    private int costRequestCount = 0;
 
     // Get the car cost list for the selected plan type and car type
     private void getPlanCostList(Context context, String planId, String carId)
