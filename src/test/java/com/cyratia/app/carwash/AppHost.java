@@ -36,6 +36,7 @@ import stubserver.StubServer;
  */
 public final class AppHost extends ExternalResource {
     public final StubServer server = new StubServer(0, Paths.get("stubs/server/seed.json"));
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Override
     protected void before() {
@@ -57,8 +58,6 @@ public final class AppHost extends ExternalResource {
                 () -> shadowOf(application()).peekNextStartedActivity() != null, 10000);
         return follow();
     }
-
-    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     /** Ends a screen that follow() created, as the system does once it is left: pause, stop, destroy. */
     public void close(Activity activity) {
